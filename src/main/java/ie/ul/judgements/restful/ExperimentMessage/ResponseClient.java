@@ -1,0 +1,34 @@
+package ie.ul.judgements.restful.ExperimentMessage;
+
+import ie.ul.judgements.restful.AppRESTfullResources;
+import ie.ul.judgements.restful.requests.Requests;
+
+import org.apache.http.StatusLine;
+import org.json.JSONObject;
+
+/**
+ *
+ * Pushes response data to the server
+ *
+ */
+public class ResponseClient {
+
+
+    public static boolean execute(String uuid, String session, String string, JSONObject experimentclientdata) {
+
+        final StatusLine statusLine =
+                Requests.post("test", string, session,uuid, experimentclientdata);
+        if (statusLine != null){
+            if(statusLine.getStatusCode() == 200)
+                return true;
+        }
+        return false;
+    }
+
+    public static boolean executeJudgements(String string, String uuid, JSONObject scores) {
+        String url = Requests.buildJudgementUrl(AppRESTfullResources.storeJudgmentData);
+        Requests.post(url, string, uuid, scores);
+        return true;
+    }
+
+}
