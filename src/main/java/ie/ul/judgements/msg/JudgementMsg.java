@@ -328,14 +328,16 @@ public class JudgementMsg extends EstafetteMsg {
      */
     public void setInternalJudgement(Context context, String yourJudgement) {
         msgValues.put(col_your_judge, yourJudgement);
-        if (msgValues.containsKey(col_external_judge)) {
+        // A message loaded from the provider holds every column, null ones too, so the value is
+        // checked rather than the key.
+        if (msgValues.getAsString(col_external_judge) != null) {
             requestResponded(context);
         }
     }
 
     public void setExternalJudgement(Context context, String extJudgement) {
         msgValues.put(col_external_judge, extJudgement);
-        if (msgValues.containsKey(col_your_judge)) {
+        if (msgValues.getAsString(col_your_judge) != null) {
             requestResponded(context);
         }
     }

@@ -24,8 +24,12 @@ public class Requests {
     public static final String RESULT_ACCOUNTLOCKED = "Account locked";
     public static final String RESPONSE_NOCONNECTION = "no connection";
 
+    /**
+     * The server address is read from the system property judgement.server, and defaults to the
+     * study server.
+     */
     public static String buildJudgementUrl(String resource) {
-        return "http://203.0.113.85:80/JudgementServer/webresources/restfulexptime/" + resource;
+        return System.getProperty("judgement.server", "http://203.0.113.85:80") + "/JudgementServer/webresources/restfulexptime/" + resource;
     }
 
     public static Response post (String url, String username, String password, JSONObject json) {
