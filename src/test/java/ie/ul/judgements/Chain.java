@@ -1,0 +1,141 @@
+package ie.ul.judgements;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlarmManager;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.app.PendingIntent;
+import android.content.ContentProviderClient;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Looper;
+
+import ie.ul.judgements.judgement.StartActivity;
+import ie.ul.judgements.msg.EstafetteMsgUtils;
+import ie.ul.judgements.msg.JudgementMsg;
+import ie.ul.judgements.msg.TrialMsg;
+import ie.ul.judgements.restful.ExperimentMessage.MessageClient;
+import ie.ul.judgements.util.UserData;
+import ie.ul.ultemat.messageservice.MessageScheduler;
+import ie.ul.ultemat.msg.Msg;
+import ie.ul.ultemat.msg.MsgFactory;
+import ie.ul.ultemat.msg.MsgUtils;
+import ie.ul.ultemat.util.DateUtils;
+
+import java.time.Duration;
+import java.util.UUID;
+
+import org.json.JSONObject;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlarmManager;
+
+/**
+ * Test helper that downloads an experiment from the stand-in the way LastFragment does, and plays
+ * the part of Android: it fires alarms and opens notifications.
+ */
+public class Chain {
+    public final Context context = RuntimeEnvironment.getApplication();
+    public final ContentProviderClient provider = MsgUtils.getCPClient(context);
+    public final String userId = UUID.randomUUID().toString();
+
+    /** Downloads and schedules an experiment for a participant of the given group. */
+    public Chain(String group) throws Exception {
+        UserData.store(context, StartActivity.FIELD_USERID, userId);
+        JSONObject settings = new JSONObject().put("AGE", "30").put("GENDER", "1").put("GROUP", group)
+                .put("BDI", new JSONObject());
+        if (!MessageClient.retrieveSettings(context, userId, settings)) {
+            throw new AssertionError("download failed");
+        }
+        MessageScheduler scheduler = new MessageScheduler(context);
+        scheduler.cancelAllMessages();
+        scheduler.scheduleMessages();
+        idle();
+    }
+
+    public static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    public static void idleFor(long millis) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
+    }
+
+    public Msg msg(UUID id) {
+        return MsgFactory.getMsg(provider, id);
+    }
+
+    /** The first message of the chain that is not answered yet. */
+    public UUID next() {
+        return EstafetteMsgUtils.getNext(provider);
+    }
+
+    private ShadowAlarmManager alarms() {
+        return shadowOf((AlarmManager) context.getSystemService(Context.ALARM_SERVICE));
+    }
+
+    /** The action of the alarm set for a message, or null when it has none. */
+    public String alarmFor(UUID id) {
+        for (ShadowAlarmManager.ScheduledAlarm a : alarms().getScheduledAlarms()) {
+            Intent i = shadowOf(a.operation).getSavedIntent();
+            if (id.toString().equals(i.getStringExtra("localuuid"))) {
+                return i.getStringExtra("ACTION");
+            }
+        }
+        return null;
+    }
+
+    /** Fires the alarm set for a message, as the alarm service does when its time comes. */
+    public void fire(UUID id, Msg.action expected) throws Exception {
+        for (ShadowAlarmManager.ScheduledAlarm a : alarms().getScheduledAlarms()) {
+            Intent i = shadowOf(a.operation).getSavedIntent();
+            if (id.toString().equals(i.getStringExtra("localuuid"))) {
+                if (!expected.name().equals(i.getStringExtra("ACTION"))) {
+                    throw new AssertionError("alarm is " + i.getStringExtra("ACTION"));
+                }
+                ((AlarmManager) context.getSystemService(Context.ALARM_SERVICE)).cancel(a.operation);
+                a.operation.send();
+                idle();
+                return;
+            }
+        }
+        throw new AssertionError("no alarm for " + id);
+    }
+
+    public Notification notification(UUID id) {
+        NotificationManager nm = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
+        for (android.service.notification.StatusBarNotification n : nm.getActiveNotifications()) {
+            if (id.toString().equals(n.getTag())) {
+                return n.getNotification();
+            }
+        }
+        return null;
+    }
+
+    /** Fires a message's alarm, opens its notification and returns the screen it starts. */
+    public Intent deliver(UUID id) throws Exception {
+        fire(id, Msg.action.requestNotified);
+        PendingIntent open = notification(id).contentIntent;
+        open.send();
+        idle();
+        return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+    }
+
+    /** Answers messages through their own setters until the next one is of the given type. */
+    public UUID answerUntil(Class<? extends Msg> type) {
+        UUID id = next();
+        while (!type.isInstance(msg(id))) {
+            Msg m = msg(id);
+            if (m instanceof TrialMsg) {
+                ((TrialMsg) m).setResponse(context, "1", "0", DateUtils.getCurrentTimeStamp());
+            } else if (m instanceof JudgementMsg) {
+                ((JudgementMsg) m).setResponse(context, "3", "4");
+            } else {
+                m.requestResponded(context);
+            }
+            idle();
+            id = next();
+        }
+        return id;
+    }
+}

@@ -1,0 +1,303 @@
+package ie.ul.judgements.judgement;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.media.MediaPlayer;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.TextView;
+
+import ie.ul.judgements.Chain;
+import ie.ul.judgements.R;
+import ie.ul.judgements.StandInServer;
+import ie.ul.judgements.msg.ExperimentEndMsg;
+import ie.ul.judgements.msg.FeedbackMsg;
+import ie.ul.judgements.msg.JudgementMsg;
+import ie.ul.judgements.msg.RatingMsg;
+import ie.ul.judgements.msg.ReminderMsg;
+import ie.ul.judgements.restful.ratings.RatingMessageClient;
+import ie.ul.ultemat.util.DateUtils;
+import ie.ul.judgements.msg.TrialMsg;
+import ie.ul.ultemat.msg.Msg;
+
+import java.util.UUID;
+
+import org.json.JSONObject;
+import org.junit.Before;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.util.DataSource;
+
+/**
+ * Delivery of the messages of the chain: alarm, notification, screen, answer, next message.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class DeliveryTest {
+
+    @Rule
+    public StandInServer stand = new StandInServer(2);
+
+    private Chain chain;
+
+    @Before
+    public void download() throws Exception {
+        // Robolectric's MediaPlayer plays only media it has been told about.
+        ShadowMediaPlayer.addMediaInfo(
+                DataSource.toDataSource("android.resource://ie.ul.judgements/" + R.raw.ping),
+                new ShadowMediaPlayer.MediaInfo(200, 0));
+        chain = new Chain("ConfiguralReminders");
+    }
+
+    private <T extends android.app.Activity> ActivityController<T> open(Class<T> type, Intent intent) {
+        assertEquals(type.getName(), intent.getComponent().getClassName());
+        ActivityController<T> c = Robolectric.buildActivity(type, intent).setup();
+        Chain.idle();
+        return c;
+    }
+
+    private static void drag(View view, float fromX, float toX) {
+        long t = SystemClock.uptimeMillis();
+        view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, fromX, 10, 0));
+        view.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_MOVE, (fromX + toX) / 2, 10, 0));
+        view.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_MOVE, toX, 10, 0));
+        view.dispatchTouchEvent(MotionEvent.obtain(t, t + 150, MotionEvent.ACTION_UP, toX, 10, 0));
+    }
+
+    /** Runs a trial screen, pressing the button or not, and returns the trial as stored. */
+    private TrialMsg runTrial(UUID id, boolean press) throws Exception {
+        ActivityController<TrialActivity> c = open(TrialActivity.class, chain.deliver(id));
+        assertEquals(Msg.state.Displayed, chain.msg(id).getState());
+        View button = c.get().findViewById(R.id.circleButton);
+        Chain.idleFor(100);
+        assertEquals(View.VISIBLE, button.getVisibility());
+        if (press) {
+            button.performClick();
+        }
+        Chain.idleFor(2100);
+        Chain.idleFor(1100);
+        assertTrue(c.get().isFinishing());
+        c.pause().stop().destroy();
+        Chain.idle();
+        return (TrialMsg) chain.msg(id);
+    }
+
+    @Test
+    public void trialRecordsThePressAndSchedulesTheNextMessage() throws Exception {
+        UUID first = chain.next();
+        assertEquals("requestNotified", chain.alarmFor(first));
+        TrialMsg before = (TrialMsg) chain.msg(first);
+
+        TrialMsg trial = runTrial(first, true);
+        assertEquals(Msg.state.Responded, trial.getState());
+        assertEquals("1", trial.getResponse());
+        // The chime follows the trial's click probability.
+        assertEquals(String.valueOf(before.getClickProb() == 1 ? 1 : 0), trial.getChime());
+        assertNotNull(trial.getRespondedTime());
+
+        UUID second = chain.next();
+        assertNotEquals(first, second);
+        assertEquals("requestNotified", chain.alarmFor(second));
+        assertEquals(Msg.state.Pending, chain.msg(second).getState());
+
+        TrialMsg unpressed = runTrial(second, false);
+        assertEquals("0", unpressed.getResponse());
+        assertEquals(String.valueOf(((TrialMsg) chain.msg(second)).getNoClickProb() == 1 ? 1 : 0), unpressed.getChime());
+    }
+
+    @Test
+    public void judgementNeedsTheWheelAndStoresBothAnswers() throws Exception {
+        UUID id = chain.answerUntil(JudgementMsg.class);
+        ActivityController<YourJudgActivity> yours = open(YourJudgActivity.class, chain.deliver(id));
+        yours.get().findViewById(R.id.submit).performClick();
+        assertEquals(yours.get().getString(R.string.use_wheel), ShadowToast.getTextOfLatestToast());
+        assertNull(shadowOf(yours.get()).getNextStartedActivity());
+
+        drag(yours.get().findViewById(R.id.wheel), 200, 100);
+        String own = ((TextView) yours.get().findViewById(R.id.wheelVal)).getText().toString();
+        yours.get().findViewById(R.id.submit).performClick();
+        Intent external = shadowOf(yours.get()).getNextStartedActivity();
+        yours.pause().stop().destroy();
+        Chain.idle();
+        // One answer of two: the judgement is not finished and the chain waits.
+        assertEquals(Msg.state.Displayed, chain.msg(id).getState());
+        UUID reminder = chain.next();
+        assertEquals(id, reminder);
+
+        ActivityController<ExternalJudgActivity> ext = open(ExternalJudgActivity.class, external);
+        drag(ext.get().findViewById(R.id.wheel), 100, 250);
+        String theirs = ((TextView) ext.get().findViewById(R.id.wheelVal)).getText().toString();
+        ext.get().findViewById(R.id.submit).performClick();
+        ext.pause().stop().destroy();
+        Chain.idle();
+
+        JudgementMsg judgement = (JudgementMsg) chain.msg(id);
+        assertEquals(Msg.state.Responded, judgement.getState());
+        assertEquals(own, judgement.getYourJudgement());
+        assertEquals(theirs, judgement.getExternalJudgement());
+        assertNotEquals(own, theirs);
+        assertTrue(judgement.getCol_Your_Trace().toString().contains(";" + own + ";"));
+        assertTrue(judgement.getCol_External_Trace().toString().contains(";" + theirs + ";"));
+        UUID next = chain.next();
+        assertTrue(chain.msg(next) instanceof ReminderMsg);
+        assertEquals("requestNotified", chain.alarmFor(next));
+    }
+
+    @Test
+    public void reminderFeedbackAndEndScreensEndResponded() throws Exception {
+        UUID reminder = chain.answerUntil(ReminderMsg.class);
+        ActivityController<ReminderMsgActivity> r = open(ReminderMsgActivity.class, chain.deliver(reminder));
+        assertEquals(chain.msg(reminder).getNotificationContent(chain.context),
+                ((TextView) r.get().findViewById(R.id.contentField)).getText().toString());
+        r.get().findViewById(R.id.ackButton).performClick();
+        r.pause().stop().destroy();
+        Chain.idle();
+        ReminderMsg done = (ReminderMsg) chain.msg(reminder);
+        assertEquals(Msg.state.Responded, done.getState());
+        assertNotNull(done.getCol_submit_data().optString("TIME;VALUE;PRESSURE;DURATION", null));
+
+        UUID feedback = chain.next();
+        assertTrue(chain.msg(feedback) instanceof FeedbackMsg);
+        ActivityController<FeedbackMsgActivity> f = open(FeedbackMsgActivity.class, chain.deliver(feedback));
+        // Both trials so far were pressed (answerUntil answers "1"): the short report, high band.
+        String report = ((TextView) f.get().findViewById(R.id.contentField)).getText().toString();
+        assertEquals(f.get().getString(R.string.report_responded).replace("x", "2")
+                + f.get().getString(R.string.report_action_performed).replace("x", "2")
+                + f.get().getString(R.string.report_click_high), report);
+        f.get().findViewById(R.id.ackButton).performClick();
+        f.pause().stop().destroy();
+        Chain.idle();
+        assertEquals(Msg.state.Responded, chain.msg(feedback).getState());
+        assertEquals("requestNotified", chain.alarmFor(chain.next()));
+
+        UUID end = chain.answerUntil(ExperimentEndMsg.class);
+        ActivityController<ExperimentEndActivity> e = open(ExperimentEndActivity.class, chain.deliver(end));
+        e.pause().stop().destroy();
+        assertEquals(Msg.state.Responded, chain.msg(end).getState());
+        assertNull(chain.next());
+    }
+
+    @Test
+    public void ratingNeedsTheSliderAndStoresTheShownValue() throws Exception {
+        // A rating in the shape RatingMessageClient reads; nothing in the schedule makes one.
+        UUID id = UUID.randomUUID();
+        RatingMessageClient.dbInsert(chain.provider, new JSONObject().put("UUID", id.toString())
+                .put("MESSAGE", "How do you feel?").put("TIME", DateUtils.getDateString(java.util.Calendar.getInstance()))
+                .put("IGNORECLICKS", 0).put("NOTIF_DURATION", 60).put("RAT_DURATION", 30)
+                .put("ID_JUDGEMENT", "").put("ID_PREVIOUS", ""));
+        chain.msg(id).requestDisplayed(chain.context);
+        Intent intent = shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        ActivityController<RatingMsgActivity> c = open(RatingMsgActivity.class, intent);
+        c.get().findViewById(R.id.sendButton).performClick();
+        assertEquals(c.get().getString(R.string.use_slider), ShadowToast.getTextOfLatestToast());
+        assertEquals(Msg.state.Displayed, chain.msg(id).getState());
+
+        c.get().getResponseSlider().setProgress(75);
+        assertEquals("5", c.get().getResponseValue().getText().toString());
+        c.get().findViewById(R.id.sendButton).performClick();
+        c.pause().stop().destroy();
+        RatingMsg rating = (RatingMsg) chain.msg(id);
+        assertEquals(Msg.state.Responded, rating.getState());
+        assertEquals("5.0", rating.getResponse());
+        assertTrue(rating.getCol_slider_data().toString().contains(";75;"));
+
+        // A second rating left until its time runs out is reported ignored.
+        UUID late = UUID.randomUUID();
+        RatingMessageClient.dbInsert(chain.provider, new JSONObject().put("UUID", late.toString())
+                .put("MESSAGE", "How do you feel?").put("TIME", DateUtils.getDateString(java.util.Calendar.getInstance()))
+                .put("IGNORECLICKS", 0).put("NOTIF_DURATION", 60).put("RAT_DURATION", 30)
+                .put("ID_JUDGEMENT", "").put("ID_PREVIOUS", ""));
+        chain.msg(late).requestDisplayed(chain.context);
+        ActivityController<RatingMsgActivity> l = open(RatingMsgActivity.class,
+                shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).getNextStartedActivity());
+        Chain.idleFor(31000);
+        assertEquals(l.get().getString(R.string.time_up), ShadowToast.getTextOfLatestToast());
+        assertTrue(l.get().isFinishing());
+        assertEquals(Msg.state.Ignored, chain.msg(late).getState());
+    }
+
+    @Test
+    public void unopenedNotificationIsIgnoredAndScheduledAgain() throws Exception {
+        UUID first = chain.next();
+        chain.fire(first, Msg.action.requestNotified);
+        assertEquals(Msg.state.Notified, chain.msg(first).getState());
+        assertNotNull(chain.notification(first));
+        assertEquals("requestIgnored", chain.alarmFor(first));
+
+        chain.fire(first, Msg.action.requestIgnored);
+        assertNull(chain.notification(first));
+        assertEquals(Msg.state.Pending, chain.msg(first).getState());
+        assertEquals("requestNotified", chain.alarmFor(first));
+    }
+
+    @Test
+    public void judgementLeftUntilTimeRunsOutIsIgnored() throws Exception {
+        UUID id = chain.answerUntil(JudgementMsg.class);
+        ActivityController<YourJudgActivity> c = open(YourJudgActivity.class, chain.deliver(id));
+        Chain.idleFor(61000);
+        assertEquals(c.get().getString(R.string.time_up), ShadowToast.getTextOfLatestToast());
+        assertTrue(c.get().isFinishing());
+        c.pause().stop().destroy();
+        Chain.idle();
+        // Reported ignored, with a new notification on its way.
+        assertNull(chain.msg(id).get().getAsString(JudgementMsg.col_your_judge));
+        assertEquals(Msg.state.Ignored, chain.msg(id).getState());
+        assertEquals("requestNotified", chain.alarmFor(id));
+    }
+
+    @Test
+    public void reminderCountsIgnoredPressesAndLongFeedbackShowsTheBand() throws Exception {
+        UUID reminder = chain.answerUntil(ReminderMsg.class);
+        Msg m = chain.msg(reminder);
+        m.set(ReminderMsg.col_ignore_clicks, "2");
+        m.update();
+        ActivityController<ReminderMsgActivity> r = open(ReminderMsgActivity.class, chain.deliver(reminder));
+        View ok = r.get().findViewById(R.id.ackButton);
+        ok.performClick();
+        ok.performClick();
+        assertEquals(Msg.state.Displayed, chain.msg(reminder).getState());
+        ok.performClick();
+        r.pause().stop().destroy();
+        Chain.idle();
+        assertEquals(Msg.state.Responded, chain.msg(reminder).getState());
+
+        // Block two is left unpressed: two presses in four trials give the long report's middle band.
+        UUID id = chain.answerUntil(FeedbackMsg.class);
+        id = chain.answerUntil(TrialMsg.class);
+        for (String press : new String[]{"0", "0"}) {
+            ((TrialMsg) chain.msg(id)).setResponse(chain.context, press, "0", null);
+            Chain.idle();
+            id = chain.next();
+        }
+        id = chain.answerUntil(FeedbackMsg.class);
+        assertEquals(FeedbackMsg.FB_TYPE.LONG, ((FeedbackMsg) chain.msg(id)).getType());
+        ActivityController<FeedbackMsgActivity> f = open(FeedbackMsgActivity.class, chain.deliver(id));
+        assertEquals(f.get().getString(R.string.report_full_medium),
+                ((TextView) f.get().findViewById(R.id.contentField)).getText().toString());
+    }
+
+    @Test
+    public void rebootSchedulesWhatWasPendingAgain() throws Exception {
+        UUID first = chain.next();
+        chain.context.sendBroadcast(new Intent("android.intent.action.BOOT_COMPLETED"));
+        Chain.idle();
+        assertEquals(Msg.state.Pending, chain.msg(first).getState());
+        assertEquals("requestNotified", chain.alarmFor(first));
+        // The rest of the chain still waits on its triggers.
+        ((TrialMsg) chain.msg(first)).setResponse(chain.context, "1", "0", null);
+        Chain.idle();
+        assertEquals("requestNotified", chain.alarmFor(chain.next()));
+    }
+}
