@@ -22,14 +22,11 @@ import ie.ul.judgements.msg.FeedbackMsg;
 import ie.ul.judgements.msg.JudgementMsg;
 import ie.ul.judgements.msg.RatingMsg;
 import ie.ul.judgements.msg.ReminderMsg;
-import ie.ul.judgements.restful.ratings.RatingMessageClient;
-import ie.ul.ultemat.util.DateUtils;
 import ie.ul.judgements.msg.TrialMsg;
 import ie.ul.ultemat.msg.Msg;
 
 import java.util.UUID;
 
-import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
@@ -191,12 +188,7 @@ public class DeliveryTest {
 
     @Test
     public void ratingNeedsTheSliderAndStoresTheShownValue() throws Exception {
-        // A rating in the shape RatingMessageClient reads; nothing in the schedule makes one.
-        UUID id = UUID.randomUUID();
-        RatingMessageClient.dbInsert(chain.provider, new JSONObject().put("UUID", id.toString())
-                .put("MESSAGE", "How do you feel?").put("TIME", DateUtils.getDateString(java.util.Calendar.getInstance()))
-                .put("IGNORECLICKS", 0).put("NOTIF_DURATION", 60).put("RAT_DURATION", 30)
-                .put("ID_JUDGEMENT", "").put("ID_PREVIOUS", ""));
+        UUID id = chain.insertRating();
         chain.msg(id).requestDisplayed(chain.context);
         Intent intent = shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).getNextStartedActivity();
         ActivityController<RatingMsgActivity> c = open(RatingMsgActivity.class, intent);
@@ -214,11 +206,7 @@ public class DeliveryTest {
         assertTrue(rating.getCol_slider_data().toString().contains(";75;"));
 
         // A second rating left until its time runs out is reported ignored.
-        UUID late = UUID.randomUUID();
-        RatingMessageClient.dbInsert(chain.provider, new JSONObject().put("UUID", late.toString())
-                .put("MESSAGE", "How do you feel?").put("TIME", DateUtils.getDateString(java.util.Calendar.getInstance()))
-                .put("IGNORECLICKS", 0).put("NOTIF_DURATION", 60).put("RAT_DURATION", 30)
-                .put("ID_JUDGEMENT", "").put("ID_PREVIOUS", ""));
+        UUID late = chain.insertRating();
         chain.msg(late).requestDisplayed(chain.context);
         ActivityController<RatingMsgActivity> l = open(RatingMsgActivity.class,
                 shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).getNextStartedActivity());
@@ -291,6 +279,12 @@ public class DeliveryTest {
     @Test
     public void rebootSchedulesWhatWasPendingAgain() throws Exception {
         UUID first = chain.next();
+        // Alarms do not survive a reboot.
+        android.app.AlarmManager am = (android.app.AlarmManager) chain.context.getSystemService(android.content.Context.ALARM_SERVICE);
+        for (org.robolectric.shadows.ShadowAlarmManager.ScheduledAlarm a : shadowOf(am).getScheduledAlarms()) {
+            am.cancel(a.operation);
+        }
+        assertNull(chain.alarmFor(first));
         chain.context.sendBroadcast(new Intent("android.intent.action.BOOT_COMPLETED"));
         Chain.idle();
         assertEquals(Msg.state.Pending, chain.msg(first).getState());

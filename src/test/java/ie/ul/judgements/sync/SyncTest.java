@@ -19,7 +19,6 @@ import ie.ul.judgements.StandInServer;
 import ie.ul.judgements.msg.FeedbackMsg;
 import ie.ul.judgements.msg.RatingMsg;
 import ie.ul.judgements.msg.TrialMsg;
-import ie.ul.judgements.restful.ratings.RatingMessageClient;
 import ie.ul.ultemat.msg.Msg;
 import ie.ul.ultemat.msg.MsgUtils;
 import ie.ul.ultemat.util.DateUtils;
@@ -31,7 +30,6 @@ import java.util.UUID;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 
-import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
@@ -60,11 +58,7 @@ public class SyncTest {
         UUID stop = chain.answerUntil(FeedbackMsg.class);
         chain.msg(stop).requestResponded(chain.context);
         Chain.idle();
-        UUID rating = UUID.randomUUID();
-        RatingMessageClient.dbInsert(chain.provider, new JSONObject().put("UUID", rating.toString())
-                .put("MESSAGE", "How do you feel?").put("TIME", DateUtils.getDateString(Calendar.getInstance()))
-                .put("IGNORECLICKS", 0).put("NOTIF_DURATION", 60).put("RAT_DURATION", 30)
-                .put("ID_JUDGEMENT", "").put("ID_PREVIOUS", ""));
+        UUID rating = chain.insertRating();
         ((RatingMsg) chain.msg(rating)).setResponse(chain.context, "2.5", Calendar.getInstance());
         Chain.idle();
         answered.addAll(MsgUtils.getAllWithState(chain.provider, Msg.state.Responded));
