@@ -71,36 +71,46 @@ public class Chain {
         return EstafetteMsgUtils.getNext(provider);
     }
 
-    private ShadowAlarmManager alarms() {
-        return shadowOf((AlarmManager) context.getSystemService(Context.ALARM_SERVICE));
+    private AlarmManager alarmManager() {
+        return (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
     }
 
-    /** The action of the alarm set for a message, or null when it has none. */
-    public String alarmFor(UUID id) {
-        for (ShadowAlarmManager.ScheduledAlarm a : alarms().getScheduledAlarms()) {
-            Intent i = shadowOf(a.operation).getSavedIntent();
-            if (id.toString().equals(i.getStringExtra("localuuid"))) {
-                return i.getStringExtra("ACTION");
+    /** The alarm set for a message, or null when it has none. */
+    private ShadowAlarmManager.ScheduledAlarm alarm(UUID id) {
+        for (ShadowAlarmManager.ScheduledAlarm a : shadowOf(alarmManager()).getScheduledAlarms()) {
+            if (id.toString().equals(shadowOf(a.operation).getSavedIntent().getStringExtra("localuuid"))) {
+                return a;
             }
         }
         return null;
     }
 
+    /** The action of the alarm set for a message, or null when it has none. */
+    public String alarmFor(UUID id) {
+        ShadowAlarmManager.ScheduledAlarm a = alarm(id);
+        return a == null ? null : shadowOf(a.operation).getSavedIntent().getStringExtra("ACTION");
+    }
+
     /** Fires the alarm set for a message, as the alarm service does when its time comes. */
     public void fire(UUID id, Msg.action expected) throws Exception {
-        for (ShadowAlarmManager.ScheduledAlarm a : alarms().getScheduledAlarms()) {
-            Intent i = shadowOf(a.operation).getSavedIntent();
-            if (id.toString().equals(i.getStringExtra("localuuid"))) {
-                if (!expected.name().equals(i.getStringExtra("ACTION"))) {
-                    throw new AssertionError("alarm is " + i.getStringExtra("ACTION"));
-                }
-                ((AlarmManager) context.getSystemService(Context.ALARM_SERVICE)).cancel(a.operation);
-                a.operation.send();
-                idle();
-                return;
-            }
+        ShadowAlarmManager.ScheduledAlarm a = alarm(id);
+        if (a == null) {
+            throw new AssertionError("no alarm for " + id);
         }
-        throw new AssertionError("no alarm for " + id);
+        String action = shadowOf(a.operation).getSavedIntent().getStringExtra("ACTION");
+        if (!expected.name().equals(action)) {
+            throw new AssertionError("alarm is " + action);
+        }
+        alarmManager().cancel(a.operation);
+        a.operation.send();
+        idle();
+    }
+
+    /** Drops every alarm, as a reboot does. */
+    public void clearAlarms() {
+        for (ShadowAlarmManager.ScheduledAlarm a : shadowOf(alarmManager()).getScheduledAlarms()) {
+            alarmManager().cancel(a.operation);
+        }
     }
 
     public Notification notification(UUID id) {
@@ -119,6 +129,11 @@ public class Chain {
         PendingIntent open = notification(id).contentIntent;
         open.send();
         idle();
+        return startedScreen();
+    }
+
+    /** The next screen the app asked Android to start. */
+    public static Intent startedScreen() {
         return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
     }
 

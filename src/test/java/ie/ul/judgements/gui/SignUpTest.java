@@ -1,5 +1,6 @@
 package ie.ul.judgements.gui;
 
+import static ie.ul.judgements.Chain.idle;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -12,7 +13,6 @@ import android.content.ContentProviderClient;
 import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
-import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
@@ -63,10 +63,6 @@ public class SignUpTest {
     @After
     public void resetExecutor() {
         ShadowPausedAsyncTask.reset();
-    }
-
-    private static void idle() {
-        shadowOf(Looper.getMainLooper()).idle();
     }
 
     /** Opens the welcome screen, taps its button, and opens the pager it starts. */

@@ -190,8 +190,7 @@ public class DeliveryTest {
     public void ratingNeedsTheSliderAndStoresTheShownValue() throws Exception {
         UUID id = chain.insertRating();
         chain.msg(id).requestDisplayed(chain.context);
-        Intent intent = shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).getNextStartedActivity();
-        ActivityController<RatingMsgActivity> c = open(RatingMsgActivity.class, intent);
+        ActivityController<RatingMsgActivity> c = open(RatingMsgActivity.class, Chain.startedScreen());
         c.get().findViewById(R.id.sendButton).performClick();
         assertEquals(c.get().getString(R.string.use_slider), ShadowToast.getTextOfLatestToast());
         assertEquals(Msg.state.Displayed, chain.msg(id).getState());
@@ -208,8 +207,7 @@ public class DeliveryTest {
         // A second rating left until its time runs out is reported ignored.
         UUID late = chain.insertRating();
         chain.msg(late).requestDisplayed(chain.context);
-        ActivityController<RatingMsgActivity> l = open(RatingMsgActivity.class,
-                shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).getNextStartedActivity());
+        ActivityController<RatingMsgActivity> l = open(RatingMsgActivity.class, Chain.startedScreen());
         Chain.idleFor(31000);
         assertEquals(l.get().getString(R.string.time_up), ShadowToast.getTextOfLatestToast());
         assertTrue(l.get().isFinishing());
@@ -280,10 +278,7 @@ public class DeliveryTest {
     public void rebootSchedulesWhatWasPendingAgain() throws Exception {
         UUID first = chain.next();
         // Alarms do not survive a reboot.
-        android.app.AlarmManager am = (android.app.AlarmManager) chain.context.getSystemService(android.content.Context.ALARM_SERVICE);
-        for (org.robolectric.shadows.ShadowAlarmManager.ScheduledAlarm a : shadowOf(am).getScheduledAlarms()) {
-            am.cancel(a.operation);
-        }
+        chain.clearAlarms();
         assertNull(chain.alarmFor(first));
         chain.context.sendBroadcast(new Intent("android.intent.action.BOOT_COMPLETED"));
         Chain.idle();
