@@ -16,7 +16,6 @@ import ie.ul.judgements.msg.EstafetteMsgUtils;
 import ie.ul.judgements.msg.JudgementMsg;
 import ie.ul.judgements.msg.TrialMsg;
 import ie.ul.judgements.restful.ExperimentMessage.MessageClient;
-import ie.ul.judgements.restful.ratings.RatingMessageClient;
 import ie.ul.judgements.util.UserData;
 import ie.ul.ultemat.messageservice.MessageScheduler;
 import ie.ul.ultemat.msg.Msg;
@@ -135,16 +134,6 @@ public class Chain {
     /** The next screen the app asked Android to start. */
     public static Intent startedScreen() {
         return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-    }
-
-    /** Stores a rating in the shape RatingMessageClient reads; nothing in the schedule makes one. */
-    public UUID insertRating() throws Exception {
-        UUID id = UUID.randomUUID();
-        RatingMessageClient.dbInsert(provider, new JSONObject().put("UUID", id.toString())
-                .put("MESSAGE", "How do you feel?").put("TIME", DateUtils.getDateString(java.util.Calendar.getInstance()))
-                .put("IGNORECLICKS", 0).put("NOTIF_DURATION", 60).put("RAT_DURATION", 30)
-                .put("ID_JUDGEMENT", "").put("ID_PREVIOUS", ""));
-        return id;
     }
 
     /** Answers messages through their own setters until the next one is of the given type. */

@@ -89,6 +89,10 @@ public class RatingMsg extends EstafetteMsg {
         cv.put("localuuid", ratingUUID.toString());
         cv.put(RatingMsg.col_log_state, logState.defaultState.name());
         cv.put("state", initialState.name());
+        cv.put(EstafetteMsg.col_interval, propensity);
+        cv.put(RatingMsg.col_ignore_clicks, 0);
+        cv.put("notification_duration", 600);
+        cv.put("experiment_duration", 60);
         MsgFactory.newMessage(RatingMsg.class, MsgUtils.getCPClient(context), cv).insertMsg(RatingMsg.class);
         return ratingUUID;
     }

@@ -204,8 +204,7 @@ public class SignUpTest {
 
         details("12", 1);
         assertEquals(6, current());
-        assertEquals(pager.getString(R.string.age_restriction1) + " 18" + pager.getString(R.string.age_restriction2),
-                ShadowToast.getTextOfLatestToast());
+        assertEquals("You must be at least 18 years old to take part.", ShadowToast.getTextOfLatestToast());
 
         shadowOf(pager).clickMenuItem(R.id.action_last);
         assertEquals(28, current());

@@ -23,6 +23,7 @@ import ie.ul.judgements.msg.JudgementMsg;
 import ie.ul.judgements.msg.RatingMsg;
 import ie.ul.judgements.msg.ReminderMsg;
 import ie.ul.judgements.msg.TrialMsg;
+import ie.ul.ultemat.messageservice.MessageScheduler;
 import ie.ul.ultemat.msg.Msg;
 
 import java.util.UUID;
@@ -170,9 +171,7 @@ public class DeliveryTest {
         ActivityController<FeedbackMsgActivity> f = open(FeedbackMsgActivity.class, chain.deliver(feedback));
         // Both trials so far were pressed (answerUntil answers "1"): the short report, high band.
         String report = ((TextView) f.get().findViewById(R.id.contentField)).getText().toString();
-        assertEquals(f.get().getString(R.string.report_responded).replace("x", "2")
-                + f.get().getString(R.string.report_action_performed).replace("x", "2")
-                + f.get().getString(R.string.report_click_high), report);
+        assertEquals("Trials answered: 2. Button presses: 2. " + f.get().getString(R.string.report_click_high), report);
         f.get().findViewById(R.id.ackButton).performClick();
         f.pause().stop().destroy();
         Chain.idle();
@@ -186,11 +185,20 @@ public class DeliveryTest {
         assertNull(chain.next());
     }
 
+    /** Injects a rating as the app does and schedules it. */
+    private UUID injectRating() {
+        UUID id = RatingMsg.injectRating(chain.context, 5, Msg.state.Received);
+        new MessageScheduler(chain.context).scheduleMessages();
+        assertEquals(Msg.state.Pending, chain.msg(id).getState());
+        assertEquals("requestNotified", chain.alarmFor(id));
+        return id;
+    }
+
     @Test
     public void ratingNeedsTheSliderAndStoresTheShownValue() throws Exception {
-        UUID id = chain.insertRating();
-        chain.msg(id).requestDisplayed(chain.context);
-        ActivityController<RatingMsgActivity> c = open(RatingMsgActivity.class, Chain.startedScreen());
+        UUID id = injectRating();
+        ActivityController<RatingMsgActivity> c = open(RatingMsgActivity.class, chain.deliver(id));
+        assertEquals(c.get().getString(R.string.howdoyoufeel), c.get().getMsgContent().getText().toString());
         c.get().findViewById(R.id.sendButton).performClick();
         assertEquals(c.get().getString(R.string.use_slider), ShadowToast.getTextOfLatestToast());
         assertEquals(Msg.state.Displayed, chain.msg(id).getState());
@@ -204,14 +212,16 @@ public class DeliveryTest {
         assertEquals("5.0", rating.getResponse());
         assertTrue(rating.getCol_slider_data().toString().contains(";75;"));
 
-        // A second rating left until its time runs out is reported ignored.
-        UUID late = chain.insertRating();
-        chain.msg(late).requestDisplayed(chain.context);
-        ActivityController<RatingMsgActivity> l = open(RatingMsgActivity.class, Chain.startedScreen());
-        Chain.idleFor(31000);
+        // A second rating left until its time runs out is reported ignored, and the rule that every
+        // notified message of the chain gets puts it back on the schedule.
+        UUID late = injectRating();
+        ActivityController<RatingMsgActivity> l = open(RatingMsgActivity.class, chain.deliver(late));
+        Chain.idleFor(61000);
         assertEquals(l.get().getString(R.string.time_up), ShadowToast.getTextOfLatestToast());
         assertTrue(l.get().isFinishing());
-        assertEquals(Msg.state.Ignored, chain.msg(late).getState());
+        assertNull(chain.notification(late));
+        assertEquals(Msg.state.Pending, chain.msg(late).getState());
+        assertEquals("requestNotified", chain.alarmFor(late));
     }
 
     @Test

@@ -58,7 +58,7 @@ public class SyncTest {
         UUID stop = chain.answerUntil(FeedbackMsg.class);
         chain.msg(stop).requestResponded(chain.context);
         Chain.idle();
-        UUID rating = chain.insertRating();
+        UUID rating = RatingMsg.injectRating(chain.context, 5, Msg.state.Received);
         ((RatingMsg) chain.msg(rating)).setResponse(chain.context, "2.5", Calendar.getInstance());
         Chain.idle();
         answered.addAll(MsgUtils.getAllWithState(chain.provider, Msg.state.Responded));
