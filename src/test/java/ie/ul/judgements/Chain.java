@@ -128,11 +128,6 @@ public class Chain {
         PendingIntent open = notification(id).contentIntent;
         open.send();
         idle();
-        return startedScreen();
-    }
-
-    /** The next screen the app asked Android to start. */
-    public static Intent startedScreen() {
         return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
     }
 
