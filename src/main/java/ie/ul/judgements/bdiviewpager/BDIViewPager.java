@@ -74,6 +74,19 @@ public class BDIViewPager extends ViewPager {
 
 
     @Override
+    public boolean onTouchEvent(MotionEvent event) {
+        // A drag the pager handles itself keeps to the same rule: a move against the allowed
+        // direction is not passed on.
+        if (allowedDirection != null && (event.getAction() & MotionEvent.ACTION_MASK) == MotionEvent.ACTION_MOVE) {
+            final int pointerIndex = mActivePointerId == INVALID_POINTER ? -1 : event.findPointerIndex(mActivePointerId);
+            if (pointerIndex == -1 || allowedDirection * Math.ceil(mLastMotionX - event.getX(pointerIndex)) <= 0) {
+                return false;
+            }
+        }
+        return super.onTouchEvent(event);
+    }
+
+    @Override
     protected void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
         super.onPageScrolled(position, positionOffset, positionOffsetPixels);
     }

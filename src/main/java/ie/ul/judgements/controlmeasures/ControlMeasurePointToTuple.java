@@ -18,9 +18,13 @@ public class ControlMeasurePointToTuple {
 				+controlMeasurePoint.getDuration()
 				+"),");
 			}
-		// Swaps the trailing comma for the closing bracket, giving ((t;v;p;d),...); with an empty
-		// list the opening bracket itself is replaced, giving ")".
-		measurements.replace(measurements.length()-1, measurements.length(), ")");
+		// Swaps the trailing comma for the closing bracket, giving ((t;v;p;d),...); an empty list
+		// gives "()".
+		if (controlMeasurePoints.isEmpty()) {
+			measurements.append(")");
+		} else {
+			measurements.replace(measurements.length()-1, measurements.length(), ")");
+		}
 		return measurements.toString();
 	}
 }

@@ -11,9 +11,8 @@ public class Randomizer {
 
     public String chooseExperimentType()
     {
-       // round(random × 3.5) for four types: the first is picked with probability 1/7, each other
-       // with 2/7.
-       return ExperimentTypes.values()[(int)Math.round(Math.random()*((double)ExperimentTypes.values().length-0.5))].name();
+       // Each of the four types is picked with probability 1/4.
+       return ExperimentTypes.values()[(int)(Math.random()*ExperimentTypes.values().length)].name();
     }
 
     public String generateUserID(){

@@ -182,8 +182,7 @@ public class BDIFragment extends PagerFragment {
 
     // newInstance constructor for creating fragment with arguments
     public static BDIFragment newInstance(int position, MessageCollectionActivity parentActivity) {
-        // Listeners live only in fields, not in the arguments bundle, so only instances built by
-        // this method have them.
+        // Listeners live only in fields, not in the arguments bundle; onAttach sets them again.
         BDIFragment fragment = new BDIFragment();
         fragment.lockChangeListener = parentActivity;
         fragment.resultChangeListener = parentActivity;
@@ -232,7 +231,9 @@ public class BDIFragment extends PagerFragment {
     @Override
     public void onAttach(Context context) {
         super.onAttach(context);
-
+        // A fragment restored by the system is made through the no-argument constructor.
+        lockChangeListener = (LockChangeListener) context;
+        resultChangeListener = (ResultChangeListener) context;
     }
 
     @Override

@@ -77,9 +77,15 @@ public class FirstFragment extends PagerFragment {
         }
     }
 
+    @Override
+    public void onAttach(android.content.Context context) {
+        super.onAttach(context);
+        // A fragment restored by the system is made through the no-argument constructor.
+        lockChangeListener = (LockChangeListener) context;
+    }
+
     /**
-     * lockChangeListener is set only here. A fragment made through the no-argument constructor has
-     * none.
+     * lockChangeListener is set here, and again from the activity in onAttach.
      */
     public static FirstFragment newInstance(MessageCollectionActivity activity){
         FirstFragment fragment = new FirstFragment();

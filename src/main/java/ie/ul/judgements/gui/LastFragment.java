@@ -78,6 +78,14 @@ public class LastFragment extends PagerFragment {
         return rootView;
     }
 
+    @Override
+    public void onAttach(android.content.Context context) {
+        super.onAttach(context);
+        // A fragment restored by the system is made through the no-argument constructor.
+        listener = (ResultChangeListener) context;
+        lockChangeListener = (LockChangeListener) context;
+    }
+
     public static LastFragment newInstance(MessageCollectionActivity activity, int layoutID){
         LastFragment fragment = new LastFragment();
         fragment.listener = activity;

@@ -9,6 +9,7 @@ import android.view.KeyEvent;
 import android.view.Menu;
 import android.view.MenuInflater;
 import android.view.MenuItem;
+import android.view.ViewGroup;
 import android.widget.Button;
 
 import androidx.appcompat.app.AppCompatActivity;
@@ -262,6 +263,16 @@ public class MessageCollectionActivity extends AppCompatActivity implements Lock
             }
             args.putAll(getIntent().getExtras());
             fragment.setArguments(args);
+            return fragment;
+        }
+
+        @Override
+        public Object instantiateItem(ViewGroup container, int position)
+        {
+            // After recreation the pager hands out the fragments the system restored, so pageList
+            // is pointed at them.
+            PagerFragment fragment = (PagerFragment) super.instantiateItem(container, position);
+            pageList.set(position, fragment);
             return fragment;
         }
 

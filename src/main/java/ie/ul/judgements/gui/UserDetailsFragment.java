@@ -78,11 +78,11 @@ public class UserDetailsFragment extends PagerFragment {
 		//Listen to clicks on the confirm button.	
 		confirm.setOnClickListener(new View.OnClickListener(){
 			public void onClick(View v) {
-				// On an empty or non-numeric entry the exception is swallowed and userAge keeps
-				// its previous value, which validAge then checks.
+				// An empty or non-numeric entry counts as no age, so validAge refuses it.
 				try{
 					userAge = Integer.valueOf(age.getText().toString());
 				}catch(Exception e){
+					userAge = 0;
 				}
 				userGender = gender.getSelectedItemPosition();
 				// Gender is checked first, so at most one warning Toast appears per click.
@@ -108,6 +108,9 @@ public class UserDetailsFragment extends PagerFragment {
 	
 	public void onAttach (Context context){
 		super.onAttach(context);
+		// A fragment restored by the system is made through the no-argument constructor.
+		lockChangeListener = (LockChangeListener) context;
+		resultChangeListener = (ResultChangeListener) context;
 	}
 	
 	private boolean validAge(boolean showWarning){
@@ -146,8 +149,8 @@ public class UserDetailsFragment extends PagerFragment {
 	}
 	
 	/**
-	 * The activity serves as both listeners. They are set on the instance directly, not passed
-	 * through the arguments Bundle.
+	 * The activity serves as both listeners. They are set on the instance directly, and again in
+	 * onAttach.
 	 */
 	public static UserDetailsFragment newInstance(MessageCollectionActivity mca){
 		UserDetailsFragment instance = new UserDetailsFragment();

@@ -77,8 +77,10 @@ public class ExperimentEndActivity extends AppCompatActivity {
 
         tv = ((TextView) findViewById(R.id.end_text));
         final Button button = (Button) findViewById(R.id.url_button);
-        // Obtained whether or not extras exist; onPause releases it.
-        provider = MsgUtils.getCPClient(this.getApplicationContext());
+        // Obtained whether or not extras exist, once; onPause releases it.
+        if (provider == null) {
+            provider = MsgUtils.getCPClient(this.getApplicationContext());
+        }
         button.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 responded = true;
@@ -229,14 +231,18 @@ public class ExperimentEndActivity extends AppCompatActivity {
                         }
                         break;
                     case RESULT_FAIL:
+                        showMessage(progDialog, R.string.error_invalid_credentials);
+                        if (progDialog != null) {
+                            progDialog.dismiss();
+                        }
                         break;
                 }
 
         }
 
         /**
-         * With a dialog, sets its text and then sleeps one second on the calling thread before the
-         * caller dismisses it. Without one, shows a long Toast.
+         * With a dialog, sets its text before the caller dismisses it. Either way the text is shown
+         * in a long Toast, which stays after the dialog has gone.
          */
         private void showMessage(final ProgressDialog dialog, final int messageResId) {
             if (dialog != null) {
@@ -248,14 +254,8 @@ public class ExperimentEndActivity extends AppCompatActivity {
                         dialog.setMessage(getString(messageResId));
                     }
                 }.run();
-                try {
-                    Thread.sleep(1000);
-                } catch (InterruptedException e) {
-                    e.printStackTrace();
-                }
-            } else {
-                Toast.makeText(getApplicationContext(), getString(messageResId), Toast.LENGTH_LONG).show();
             }
+            Toast.makeText(getApplicationContext(), getString(messageResId), Toast.LENGTH_LONG).show();
         }
 
         @Override

@@ -47,6 +47,8 @@ public class FeedbackMsgActivity extends IgnoreButtonActivity {
             }
         }
 
+        provider.release();
+
         if (reportType == FeedbackMsg.FB_TYPE.LONG) {
             // Below 0.4 gives the low report, above 0.6 the high one, otherwise medium. For
             // example, 3 of 10 is 0.3, low. With no trials, 0f/0 is NaN, both tests fail, and the

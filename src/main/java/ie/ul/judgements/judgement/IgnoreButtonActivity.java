@@ -66,6 +66,12 @@ public abstract class IgnoreButtonActivity extends MsgActivity {
 		super.onStart();
 	}
 
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		provider.release();
+	}
+
 	public abstract void performOnOKClick();
 
 

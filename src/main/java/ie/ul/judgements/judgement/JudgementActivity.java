@@ -158,6 +158,8 @@ public class JudgementActivity extends AppCompatActivity {
 						Toast.LENGTH_LONG
 				).show();
 				msg.requestIgnored(getApplicationContext());
+				// The ignore is reported once: onPause must not report it again.
+				responded = true;
 				finish();
 			}
 		}.start();

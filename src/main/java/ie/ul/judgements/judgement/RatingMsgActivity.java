@@ -34,7 +34,7 @@ public class RatingMsgActivity extends MsgActivity {
 	private final String KEY_RATINGVALUE = "rating_value";
 	private final String KEY_ISSLIDERUSED = "is_slider_used";
 
-	protected static TextView msgNumber;
+	protected TextView msgNumber;
 	private TextView msgContent, responseValue;
 	private Button okButton;
 	private VerticalSeekBar responseSlider;
@@ -182,6 +182,7 @@ public class RatingMsgActivity extends MsgActivity {
 						Toast.LENGTH_SHORT
 				).show();
 		} else {
+			availabilityTimer.cancel();
 			finish();
 		}
 	}
@@ -191,7 +192,10 @@ public class RatingMsgActivity extends MsgActivity {
 		super.onStart();
 		getMsgContent().setText(msg.getMessage());
 		// The duration is in seconds; for example, 20 gives 20000 ms. The timer restarts with the
-		// full duration on every start.
+		// full duration on every start, and the one from an earlier start is stopped.
+		if (availabilityTimer != null) {
+			availabilityTimer.cancel();
+		}
 		timeAvailableInMillis = ( msg.getMessageDuration()*1000 );
 
 		availabilityTimer = new CountDownTimer(timeAvailableInMillis, 200) {

@@ -184,6 +184,8 @@ public class StartActivity extends AppCompatActivity {
         super.onPause();
         if (provider != null) {
             provider.release();
+            // A pause that follows a resume without a new start finds nothing to release.
+            provider = null;
         }
     }
 

@@ -136,6 +136,10 @@ public class TrialActivity  extends MsgActivity {
     @Override
     protected void onStart() {
         super.onStart();
+        // onPause released the player when the screen was left before the trial finished.
+        if (mediaPlayer == null) {
+            mediaPlayer = MediaPlayer.create(getApplicationContext(), R.raw.ping);
+        }
 
         // Include a delay to show animation before prompting for an answer:
         beforeButtonDelay(10);
@@ -211,6 +215,7 @@ public class TrialActivity  extends MsgActivity {
         // Release the media player
         if (mediaPlayer!=null){
             mediaPlayer.release();
+            mediaPlayer = null;
         }
 
         if (provider != null) {

@@ -87,6 +87,7 @@ public class EstafetteMsgUtils {
 						localuuid = UUID.fromString(cursor.getString(cursor.getColumnIndex("localuuid")));
 						// The stored state must be a valid enum name, or valueOf throws.
 						state = Msg.state.valueOf(cursor.getString(cursor.getColumnIndex("state")));
+						cursor.close();
 						return new MsgDetails(localuuid, state);
 					}
 					else {

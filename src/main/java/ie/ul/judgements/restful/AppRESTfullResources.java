@@ -1,9 +1,9 @@
 package ie.ul.judgements.restful;
 
 public class AppRESTfullResources {
-     public final static String protocol = "http://";
+     public final static String protocol = "https://";
     public final static String ipaddress = "203.0.113.10";
-    public final static String portNum = ":80";
+    public final static String portNum = ":443";
     public final static String baseUrl = "/JudgementServer/webresources/restfulexptime/";
     public final static String getSettings = "generateClientSettings";
     public final static String getJudgementMsg = "generateJudgementMsg";

@@ -29,7 +29,7 @@ public class ExperimentEndTrigger extends TriggerAlgorithm {
 
     @Override
     public void setRule(Context context) {
-        // Each call registers another receiver, and none is unregistered in this class.
+        // Each call registers another receiver, which unregisters itself once it has pulled.
         LocalBroadcastManager.getInstance(context).registerReceiver(new ExperimentEndTrigger.MsgEndReceiver(), new IntentFilter("ie.ul.ultemat.msg.MsgEndBroadCast"));
         setAction(Msg.action.requestDisplayed);
         // The alarm fires requestNotified at the target's trigger time, whether or not the end
@@ -42,22 +42,26 @@ public class ExperimentEndTrigger extends TriggerAlgorithm {
      * This registers a receiver and sends it a synthetic end broadcast carrying random ids.
      */
     public void testReceiver(Context context) {
-        LocalBroadcastManager.getInstance(context).registerReceiver(new ExperimentEndTrigger.MsgEndReceiver(), new IntentFilter("ie.ul.ultemat.msg.MsgEndBroadCast"));
+        BroadcastReceiver receiver = new ExperimentEndTrigger.MsgEndReceiver();
+        LocalBroadcastManager.getInstance(context).registerReceiver(receiver, new IntentFilter("ie.ul.ultemat.msg.MsgEndBroadCast"));
         Intent msg = new Intent("ie.ul.ultemat.msg.MsgEndBroadCast");
         msg.putExtra(KEY_EXPERIMENT_ID, UUID.randomUUID().toString());
         msg.putExtra("result", Msg.state.Responded.name());
-        LocalBroadcastManager.getInstance(context).sendBroadcast(msg);
+        // Delivered at once, so the test receiver can be dropped again right after.
+        LocalBroadcastManager.getInstance(context).sendBroadcastSync(msg);
+        LocalBroadcastManager.getInstance(context).unregisterReceiver(receiver);
     }
 
     private class MsgEndReceiver extends BroadcastReceiver {
         @Override
         public void onReceive(Context context, Intent intent) {
-            // The broadcast must carry a "localuuid" extra; if it is missing, compareTo is called
-            // on null and throws. Only the end of the message whose id equals the target's rating
-            // id pulls it.
+            // A broadcast without a "localuuid" extra pulls nothing. Only the end of the message
+            // whose id equals the target's rating id pulls it.
             if (intent.getAction().equals("ie.ul.ultemat.msg.MsgEndBroadCast")
+                    && intent.getStringExtra("localuuid") != null
                     && intent.getStringExtra("localuuid").compareTo(((ExperimentEndMsg)targetMessage).getRatingId())==0) {
                 pull(context);
+                LocalBroadcastManager.getInstance(context).unregisterReceiver(this);
             }
         }
     }

@@ -46,19 +46,22 @@ public class JudgementTrigger extends TriggerAlgorithm {
 
     @Override
     public void setRule(Context context) {
-        // Each call registers another receiver, and none is unregistered in this class.
+        // Each call registers another receiver, which unregisters itself once it has pulled.
         LocalBroadcastManager.getInstance(context).registerReceiver(new JudgementTrigger.ExperimentFinishedReceiver(), new IntentFilter(BCR_ACTION_EXP_END));
         setAction(Msg.action.requestDisplayed);
         AlarmUtils.setAlarm(context, targetMessage, targetMessage.getTriggerTime(context), Msg.action.requestNotified);
     }
 
     public void testReceiver(Context context) {
-        LocalBroadcastManager.getInstance(context).registerReceiver(new JudgementTrigger.ExperimentFinishedReceiver(), new IntentFilter(BCR_ACTION_EXP_END));
+        BroadcastReceiver receiver = new JudgementTrigger.ExperimentFinishedReceiver();
+        LocalBroadcastManager.getInstance(context).registerReceiver(receiver, new IntentFilter(BCR_ACTION_EXP_END));
         Intent msg = new Intent(BCR_ACTION_EXP_END);
         msg.putExtra(KEY_EXPERIMENT_ID, UUID.randomUUID().toString());
         msg.putExtra(KEY_JUDGEMENT_ID, UUID.randomUUID().toString());
         msg.putExtra(KEY_RESULT, RESULT_RESPONDED);
-        LocalBroadcastManager.getInstance(context).sendBroadcast(msg);
+        // Delivered at once, so the test receiver can be dropped again right after.
+        LocalBroadcastManager.getInstance(context).sendBroadcastSync(msg);
+        LocalBroadcastManager.getInstance(context).unregisterReceiver(receiver);
     }
 
     private class ExperimentFinishedReceiver extends BroadcastReceiver {
@@ -81,6 +84,7 @@ public class JudgementTrigger extends TriggerAlgorithm {
                     if (trigger.setExperimentResult(uuid, result)
                             && trigger.isTimeForJudgement(expID)) {
                         pull(context);
+                        LocalBroadcastManager.getInstance(context).unregisterReceiver(this);
                     }
                     // The client is released whether or not the pull happened.
                     if(cpClient!=null){

@@ -28,7 +28,7 @@ public class RatingTrigger extends TriggerAlgorithm {
 
     @Override
     public void setRule(Context context) {
-        // Each call registers another receiver, and none is unregistered in this class.
+        // Each call registers another receiver, which unregisters itself once it has pulled.
         LocalBroadcastManager.getInstance(context).registerReceiver(new RatingTrigger.MsgEndReceiver(), new IntentFilter("ie.ul.ultemat.msg.MsgEndBroadCast"));
         setAction(Msg.action.requestDisplayed);
         // The alarm fires requestNotified at the target's trigger time, independent of the end
@@ -38,19 +38,24 @@ public class RatingTrigger extends TriggerAlgorithm {
     }
 
     public void testReceiver(Context context) {
-        LocalBroadcastManager.getInstance(context).registerReceiver(new RatingTrigger.MsgEndReceiver(), new IntentFilter("ie.ul.ultemat.msg.MsgEndBroadCast"));
+        BroadcastReceiver receiver = new RatingTrigger.MsgEndReceiver();
+        LocalBroadcastManager.getInstance(context).registerReceiver(receiver, new IntentFilter("ie.ul.ultemat.msg.MsgEndBroadCast"));
         Intent msg = new Intent("ie.ul.ultemat.msg.MsgEndBroadCast");
         msg.putExtra(KEY_EXPERIMENT_ID, UUID.randomUUID().toString());
         msg.putExtra("result", Msg.state.Responded.name());
-        LocalBroadcastManager.getInstance(context).sendBroadcast(msg);
+        // Delivered at once, so the test receiver can be dropped again right after.
+        LocalBroadcastManager.getInstance(context).sendBroadcastSync(msg);
+        LocalBroadcastManager.getInstance(context).unregisterReceiver(receiver);
     }
 
     private class MsgEndReceiver extends BroadcastReceiver {
         @Override
         public void onReceive(Context context, Intent intent) {
             if (intent.getAction().equals("ie.ul.ultemat.msg.MsgEndBroadCast")
+                    && intent.getStringExtra("localuuid") != null
                     && intent.getStringExtra("localuuid").compareTo(((RatingMsg)targetMessage).getJudgementId())==0) {
                 pull(context);
+                LocalBroadcastManager.getInstance(context).unregisterReceiver(this);
             }
         }
     }

@@ -33,17 +33,13 @@ public class CredentialsStore {
 	 * when the file write fails.
 	 */
 	public static void save(Context context, String user, String pass, String codUser) {
-		FileOutputStream fout;
-		ObjectOutputStream oos;
 		creds=new Credentials();
 		creds.user = user;
 		creds.pass = pass;
 		creds.codUser = codUser;
-		try {
-			fout = context.openFileOutput(filename, Context.MODE_PRIVATE);
-			oos = new ObjectOutputStream (fout);
+		try (FileOutputStream fout = context.openFileOutput(filename, Context.MODE_PRIVATE);
+			 ObjectOutputStream oos = new ObjectOutputStream (fout)) {
 			oos.writeObject(creds);
-			oos.close();
 		} catch (FileNotFoundException e) {
 			e.printStackTrace();
 		} catch (IOException e) {
@@ -52,9 +48,10 @@ public class CredentialsStore {
 	}
 
 	/**
-	 * Deletes only the file; credentials already in memory stay until load runs again.
+	 * Deletes the file and the credentials held in memory.
 	 */
 	public static boolean remove(Context context) {
+		creds = null;
 		return context.deleteFile(filename);
 	}
 	
@@ -63,13 +60,9 @@ public class CredentialsStore {
 	 * previous values in place.
 	 */
 	public static void load(Context context) {
-		 FileInputStream fis;
-		 ObjectInputStream is;
-		try {
-			fis = context.openFileInput(filename);
-			is = new ObjectInputStream(fis);
+		try (FileInputStream fis = context.openFileInput(filename);
+			 ObjectInputStream is = new ObjectInputStream(fis)) {
 			creds = (Credentials) is.readObject();
-			is.close();
 		} catch (StreamCorruptedException e) {
 			e.printStackTrace();
 		} catch (FileNotFoundException e) {

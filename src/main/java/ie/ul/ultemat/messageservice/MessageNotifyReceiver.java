@@ -30,7 +30,6 @@ public class MessageNotifyReceiver extends BroadcastReceiver {
 	 */
 	@Override
 	public void onReceive(Context context, Intent intent) {
-	    provider = MsgUtils.getCPClient(context);
 	    Log.d(TAG, "Received intent from Alarm manager Message notify receiver ");
 
 		intent.getAction();
@@ -38,7 +37,7 @@ public class MessageNotifyReceiver extends BroadcastReceiver {
 		if (intent.getAction().contains("ie.ul.ultemat.msg.NotifyMsg")){ 
 	
 			String act = intent.getStringExtra("ACTION");
-	        ContentProviderClient provider = MsgUtils.getCPClient(context);
+	        provider = MsgUtils.getCPClient(context);
 			// UUID.fromString throws if the localuuid extra is absent or is not a UUID string.
 			UUID uuidAux = UUID.fromString(intent.getStringExtra("localuuid"));
 			
@@ -46,7 +45,7 @@ public class MessageNotifyReceiver extends BroadcastReceiver {
 			Log.d(TAG, "TMP:::Extra message act value="+act);
 			Log.d(TAG, "TMP:: Result of 'Msg.action.valueOf(act)' is:"+(act != null ? Msg.action.valueOf(act) : null));
 			// act may be null when the extra is missing
-			if (act!=null){
+			if (act!=null && msg != null){
 		        // valueOf throws IllegalArgumentException when act names no Msg.action constant.
 		        switch (Msg.action.valueOf(act)) {
 		        	case requestPending:

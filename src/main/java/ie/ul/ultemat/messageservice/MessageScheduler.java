@@ -22,21 +22,23 @@ public class MessageScheduler {
     public MessageScheduler(Context context) {
         this.context = context;
         triggerDB = new TriggerDB(context);
-        provider = MsgUtils.getCPClient(context);
     }
 
     public void scheduleMessages() {
         //for all messages in db with state "received" -> make pending if still timely, otherwise stale
+        // Each run takes its own provider client and releases it when done.
+        provider = MsgUtils.getCPClient(context);
         ArrayList<UUID> messages = MsgUtils.getAllWithState(provider, Msg.state.Received);
 
         for (UUID m : messages) {
             Msg msg = MsgFactory.getMsg(provider, m);
             if (msg != null && msg.isMessageTimely(null)) {
                 msg.requestPending(context);
-            } else {
+            } else if (msg != null) {
                 msg.setState(context, Msg.state.Stale);
             }
         }
+        provider.release();
     }
 
     /**
@@ -54,12 +56,17 @@ public class MessageScheduler {
      */
     public void cancelAllMessages() {
         //for all messages in db in state "pending" cancel triggers and alarm, reset to "received"
+        provider = MsgUtils.getCPClient(context);
         ArrayList<UUID> messages = MsgUtils.getAllWithState(provider, Msg.state.Pending);
 
         for (UUID m : messages) {
             Msg msg = MsgFactory.getMsg(provider, m);
+            if (msg == null) {
+                continue;
+            }
             cancelMessage(msg);
             msg.setState(context, Msg.state.Received);
         }
+        provider.release();
     }
 }

@@ -38,7 +38,6 @@ public class MessageServiceTriggerReceiver extends BroadcastReceiver {
 	 
 	@Override
 	public void onReceive(Context context, Intent intent) {
-		provider = MsgUtils.getCPClient(context);
 		mContext = context;
 		String triggerId;
 		TYPE triggerType;
@@ -63,6 +62,7 @@ public class MessageServiceTriggerReceiver extends BroadcastReceiver {
 	            return;
 	        }
 
+			provider = MsgUtils.getCPClient(context);
 			triggerDb = new TriggerDB(context);
 	        switch (triggerType) {
 	            case STATE:

@@ -513,7 +513,7 @@ public abstract class Msg implements DisplayMessage, NotifyMessage, ExecuteMessa
         dialogIntent.setComponent(new ComponentName(context.getPackageName(), getTargetActivity().getName()));
         dialogIntent.putExtra(col_common_localId, getId());
         dialogIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-        dialogIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        dialogIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         context.startActivity(dialogIntent);
     }
 

@@ -62,6 +62,11 @@ public abstract class MsgActivity extends AppCompatActivity {
     @Override
     protected void onStart() {
         super.onStart();
+        // A message that no longer exists has nothing to show.
+        if (msg == null) {
+            finish();
+            return;
+        }
         Log.d(MsgActivity.this.getClass().getSimpleName(), "Set displayed for :" + msg.getId().toString() + "\n" + DateUtils.getDateString(Calendar.getInstance()));
         // This runs on every start, so the displayed time is overwritten each time the screen
         // returns.
@@ -75,7 +80,7 @@ public abstract class MsgActivity extends AppCompatActivity {
         super.onPause();
         // Leaving without a response marks the message Cancelled. Coming back, onStart sets it to
         // Displayed again.
-        if (!isResponded()) {
+        if (msg != null && !isResponded()) {
             msg.setState(MsgActivity.this, Msg.state.Cancelled);
         }
     }

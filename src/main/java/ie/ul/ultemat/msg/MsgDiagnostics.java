@@ -20,12 +20,19 @@ public class MsgDiagnostics {
         ArrayList<UUID> pendingMessages = MsgUtils.getAllWithState(cpClient, Msg.state.Pending);
         StringBuilder result = new StringBuilder();
         result.append("Messages in pending state:\n");
-        for (UUID msgId : pendingMessages) {
-            result.append(MsgFactory.getMsg(cpClient, msgId).getDiagnosticMsg());
-            result.append("\n");
-        }
-        if(cpClient != null) {
-            cpClient.release();
+        try {
+            for (UUID msgId : pendingMessages) {
+                Msg msg = MsgFactory.getMsg(cpClient, msgId);
+                // A message whose table or class cannot be resolved is left out.
+                if (msg != null) {
+                    result.append(msg.getDiagnosticMsg());
+                    result.append("\n");
+                }
+            }
+        } finally {
+            if(cpClient != null) {
+                cpClient.release();
+            }
         }
         return result.toString();
     }

@@ -114,12 +114,17 @@ public class MsgFactory {
             } catch (RemoteException e) {
                 e.printStackTrace();
             }
-            if (c.moveToFirst()) {
-                // Only the first matching row is used.
-                String uuid = c.getString(c.getColumnIndex(Msg.col_common_localId));
-                m = getMsg(cpClient, UUID.fromString(uuid));
+            try {
+                if (c != null && c.moveToFirst()) {
+                    // Only the first matching row is used.
+                    String uuid = c.getString(c.getColumnIndex(Msg.col_common_localId));
+                    m = getMsg(cpClient, UUID.fromString(uuid));
+                }
+            } finally {
+                if (c != null) {
+                    c.close();
+                }
             }
-            c.close();
         }
         return m;
     }

@@ -54,6 +54,7 @@ public class Provider extends ContentProvider {
             initTable(MsgUtils.determineFields(Class.forName(pckg + "." + tab)));
             this.db.insertOrThrow(quoteIdentifier(tab), null, values);
             getContext().getContentResolver().notifyChange(uri, null);
+            return uri;
         } catch (ClassNotFoundException e) {
             e.printStackTrace();
         } catch (IllegalArgumentException e) {
@@ -61,7 +62,8 @@ public class Provider extends ContentProvider {
         } catch (SQLException e) {
             e.printStackTrace();
         }
-        return uri;
+        // null tells the caller that nothing was stored
+        return null;
     }
 
     @Override

@@ -126,17 +126,20 @@ public class TriggerDB {
 			// Remove the database entry
 			String triggerId = cursor.getString(cursor.getColumnIndex(TriggerDB.KEY_ID));
 			deleteRow(TriggerDBOpenHelper.DATABASE_TABLE_STATE, triggerId);
+			cursor.close();
 			
 			return new TriggerAction(targetId, targetAction, actionDelay);
 
 		}
 
+		cursor.close();
 		return null;
 	}
 
 	public TriggerAction consumeGenericTrigger(String trigger) {
 
-		String columns[] = { KEY_ID, KEY_TARGET_MSG_ID, KEY_TARGET_ACTION, KEY_ACTION_DELAY };
+		// addGenericTrigger stores the action to take in the trigger type column.
+		String columns[] = { KEY_ID, KEY_TARGET_MSG_ID, KEY_TRIGGER_TYPE, KEY_ACTION_DELAY };
 		String[] selectionArgs = { trigger };
 
 		SQLiteDatabase sqlDb = moduleDBOpenHelper.getWritableDatabase();
@@ -148,15 +151,17 @@ public class TriggerDB {
 
 			// Gather up all the trigger information
 			UUID targetId = UUID.fromString(cursor.getString(cursor.getColumnIndex(TriggerDB.KEY_TARGET_MSG_ID)));
-			Msg.action targetAction = Msg.action.valueOf(cursor.getString(cursor.getColumnIndex(TriggerDB.KEY_TARGET_ACTION)));
+			Msg.action targetAction = Msg.action.valueOf(cursor.getString(cursor.getColumnIndex(TriggerDB.KEY_TRIGGER_TYPE)));
 			Integer actionDelay = cursor.getInt(cursor.getColumnIndex(TriggerDB.KEY_ACTION_DELAY));
 
 			// Remove the database entry
 			String triggerId = cursor.getString(cursor.getColumnIndex(TriggerDB.KEY_ID));
 			deleteRow(TriggerDBOpenHelper.DATABASE_TABLE_GENERIC, triggerId);
+			cursor.close();
 			
 			return new TriggerAction(targetId, targetAction, actionDelay);
 		} else {
+			cursor.close();
 			return null;
 		}
 	}	
@@ -178,6 +183,7 @@ public class TriggerDB {
 			String triggerState = cursor.getString(cursor.getColumnIndex(TriggerDB.KEY_TRIGGER_STATE));
 			result.add(new String[] { targetId.toString(), targetAction.name(), sourceId.toString(), triggerState });
 		}
+		cursor.close();
 
 		return result;
 	}
@@ -206,6 +212,7 @@ public class TriggerDB {
 			sb.append("\n");
 
 		}
+		cursor.close();
 
 		return sb.toString();
 	}

@@ -67,8 +67,8 @@ class TriggerDBOpenHelper extends SQLiteOpenHelper {
         Log.w("TaskDBAdapter", "Upgrading from version " +
                 oldVersion + " to " +
                 newVersion + ", which will destroy all old data");
-        db.execSQL("DROP TABLE IF IT EXISTS " + DATABASE_TABLE_STATE);
-        db.execSQL("DROP TABLE IF IT EXISTS " + DATABASE_TABLE_GENERIC);
+        db.execSQL("DROP TABLE IF EXISTS " + DATABASE_TABLE_STATE);
+        db.execSQL("DROP TABLE IF EXISTS " + DATABASE_TABLE_GENERIC);
         onCreate(db);
     }
 }

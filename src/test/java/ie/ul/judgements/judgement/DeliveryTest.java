@@ -247,9 +247,10 @@ public class DeliveryTest {
         assertTrue(c.get().isFinishing());
         c.pause().stop().destroy();
         Chain.idle();
-        // Reported ignored, with a new notification on its way.
+        // Reported ignored once, when the time ran out, and so put back on the schedule; leaving the
+        // screen reports nothing more.
         assertNull(chain.msg(id).get().getAsString(JudgementMsg.col_your_judge));
-        assertEquals(Msg.state.Ignored, chain.msg(id).getState());
+        assertEquals(Msg.state.Pending, chain.msg(id).getState());
         assertEquals("requestNotified", chain.alarmFor(id));
     }
 

@@ -61,9 +61,8 @@ public class NotificationDB {
 		String[] columns = {KEY_TS_NOTIFICATION};
 		String whereClause = KEY_MSG_ID+"= ?";
 		String[] whereArgs = {msg_id.toString()};
-		// date() compares the calendar day only, so times within the same day have no guaranteed
-		// order.
-		String orderBy = "date(notification_time) ASC";
+		// datetime() keeps the time of day, so times come back in the order they were issued.
+		String orderBy = "datetime(notification_time) ASC";
 		ArrayList<String> times = new ArrayList<String>();
 		
 		Cursor cursor = moduleDBOpenHelper.getWritableDatabase().query(NotificationDBOpenHelper.DATABASE_TABLE, columns, whereClause, whereArgs, null, null, orderBy);
@@ -72,6 +71,7 @@ public class NotificationDB {
 		for (boolean first = cursor.moveToFirst(); first; first = cursor.moveToNext()) {
 			times.add(cursor.getString(cursor.getColumnIndex(KEY_TS_NOTIFICATION)));
 		}
+		cursor.close();
 	    return new JSONArray(times);
 	}
 

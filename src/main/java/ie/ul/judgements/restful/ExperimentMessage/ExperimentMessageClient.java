@@ -91,9 +91,9 @@ public class ExperimentMessageClient {
             cv.put("message", result.getString(MessageStructure.TrialMsg.uuid.name()));
             cv.put("interval", result.getInt(MessageStructure.TrialMsg.time.name()));
             //remove last comma in string
-            cv.put("comma_sep_exp_results", stringBuilderValues.substring(0,stringBuilderValues.length()-1));
+            cv.put("comma_sep_exp_results", stringBuilderValues.substring(0,Math.max(0,stringBuilderValues.length()-1)));
             //remove last comma in string
-            cv.put("comma_sep_exp_ids", stringBuilderIDs.substring(0,stringBuilderIDs.length()-1));
+            cv.put("comma_sep_exp_ids", stringBuilderIDs.substring(0,Math.max(0,stringBuilderIDs.length()-1)));
             cv.put("state", Msg.state.Received.name());
 
             cv.put("experiment_duration", result.getInt(MessageStructure.TrialMsg.judge_dur.name()));
@@ -119,6 +119,8 @@ public class ExperimentMessageClient {
 
         } catch (JSONException e) {
             e.printStackTrace();
+            // -1 tells the caller that the judgement and its trials were not all stored
+            trialsInserted = -1;
         }
 
         return trialsInserted;
@@ -184,9 +186,9 @@ public class ExperimentMessageClient {
             intervalsum += result.getInt(MessageStructure.TrialMsg.time.name());
             judgement.add(Calendar.SECOND, intervalsum);
              cv.put("scheduled",  DateUtils.getDateString(judgement));
-            cv.put("comma_sep_exp_results", stringBuilderValues.substring(0,stringBuilderValues.length()-1));
+            cv.put("comma_sep_exp_results", stringBuilderValues.substring(0,Math.max(0,stringBuilderValues.length()-1)));
             //remove last comma in string
-            cv.put("comma_sep_exp_ids", stringBuilderIDs.substring(0,stringBuilderIDs.length()-1));
+            cv.put("comma_sep_exp_ids", stringBuilderIDs.substring(0,Math.max(0,stringBuilderIDs.length()-1)));
             cv.put("state", Msg.state.Received.name());
             cv.put("notif_dur", result.getInt(MessageStructure.TrialMsg.judge_notif_dur.name()));
 
@@ -208,6 +210,8 @@ public class ExperimentMessageClient {
 
         } catch (JSONException e) {
             e.printStackTrace();
+            // -1 tells the caller that the offsets are not valid
+            intervalsum = -1;
         }
 
         return intervalsum;

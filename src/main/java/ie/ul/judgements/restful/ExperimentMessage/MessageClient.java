@@ -78,7 +78,8 @@ public class MessageClient {
                     //insert settings into the database...
                     aJson = (JSONArray) json.get("JUDGEMENTS");
                     for (int i = 0; i < aJson.length(); i++) {
-                        ExperimentMessageClient.dbInsert(providerClient,aJson.getJSONObject(i));
+                        if (ExperimentMessageClient.dbInsert(providerClient,aJson.getJSONObject(i)) < 0)
+                            return false;
                     }
 
                     if(json.has("REMINDERS")) {
@@ -99,8 +100,9 @@ public class MessageClient {
                     }
 
                 } catch (JSONException e) {
-                    //TODO handle JSONException
-                    continue;
+                    // An entry that cannot be read leaves the experiment incomplete
+                    e.printStackTrace();
+                    return false;
                 }
 
             }

@@ -2,6 +2,7 @@ package ie.ul.judgements.restful.ExperimentMessage;
 
 import ie.ul.judgements.restful.AppRESTfullResources;
 import ie.ul.judgements.restful.requests.Requests;
+import ie.ul.judgements.restful.requests.Response;
 
 import org.apache.http.StatusLine;
 import org.json.JSONObject;
@@ -27,8 +28,8 @@ public class ResponseClient {
 
     public static boolean executeJudgements(String string, String uuid, JSONObject scores) {
         String url = Requests.buildJudgementUrl(AppRESTfullResources.storeJudgmentData);
-        Requests.post(url, string, uuid, scores);
-        return true;
+        Response response = Requests.post(url, string, uuid, scores);
+        return response.getMessage() != null && response.getMessage().contains("OK");
     }
 
 }

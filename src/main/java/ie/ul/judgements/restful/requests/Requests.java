@@ -23,13 +23,14 @@ import org.json.JSONObject;
 public class Requests {
     public static final String RESULT_ACCOUNTLOCKED = "Account locked";
     public static final String RESPONSE_NOCONNECTION = "no connection";
+    public static final String RESPONSE_PROTOCOLERROR = "protocol error";
 
     /**
      * The server address is read from the system property judgement.server, and defaults to the
      * study server.
      */
     public static String buildJudgementUrl(String resource) {
-        return System.getProperty("judgement.server", "http://203.0.113.85:80") + "/JudgementServer/webresources/restfulexptime/" + resource;
+        return System.getProperty("judgement.server", "https://203.0.113.85:443") + "/JudgementServer/webresources/restfulexptime/" + resource;
     }
 
     public static Response post (String url, String username, String password, JSONObject json) {
@@ -60,8 +61,11 @@ public class Requests {
 
         } catch (ClientProtocolException e) {
             Log.e(Requests.class.getSimpleName(), e.getMessage());
+            response.setMessage(RESPONSE_PROTOCOLERROR);
         } catch (IOException e) {
             response.setMessage(RESPONSE_NOCONNECTION);
+        } finally {
+            httpClient.getConnectionManager().shutdown();
         }
 
         return response;
@@ -96,8 +100,11 @@ public class Requests {
 
         } catch (ClientProtocolException e) {
             Log.e(Requests.class.getSimpleName(), e.getMessage());
+            response.setMessage(RESPONSE_PROTOCOLERROR);
         } catch (IOException e) {
             response.setMessage(RESPONSE_NOCONNECTION);
+        } finally {
+            httpClient.getConnectionManager().shutdown();
         }
         return statusLine;
     }
@@ -127,8 +134,11 @@ public class Requests {
 
         } catch (ClientProtocolException e) {
             Log.e(Requests.class.getSimpleName(), e.getMessage());
+            response.setMessage(RESPONSE_PROTOCOLERROR);
         } catch (IOException e) {
             response.setMessage(RESPONSE_NOCONNECTION);
+        } finally {
+            httpClient.getConnectionManager().shutdown();
         }
 
         return response;
@@ -160,8 +170,11 @@ public class Requests {
 
         } catch (ClientProtocolException e) {
             Log.e(Requests.class.getSimpleName(), e.getMessage());
+            response.setMessage(RESPONSE_PROTOCOLERROR);
         } catch (IOException e) {
             response.setMessage(RESPONSE_NOCONNECTION);
+        } finally {
+            httpClient.getConnectionManager().shutdown();
         }
 
         return response;
@@ -169,7 +182,7 @@ public class Requests {
 
     public static String getB64Auth (String login, String pass) {
         String source= login + ":" + pass;
-        String ret = "Basic " + Base64.encodeToString(source.getBytes(), Base64.URL_SAFE | Base64.NO_WRAP);
+        String ret = "Basic " + Base64.encodeToString(source.getBytes(), Base64.NO_WRAP);
         return ret;
     }
 }

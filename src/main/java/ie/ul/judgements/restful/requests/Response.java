@@ -24,6 +24,8 @@ public class Response {
                 this.payload[count] = jsonArray.optJSONObject(i);
                 if (this.payload[count] != null) ++count;
             }
+            // only the JSON objects of the array are kept
+            this.payload = java.util.Arrays.copyOf(this.payload, count);
         } catch (JSONException e) {
             //not a json array
             this.payload = new JSONObject[1];
@@ -31,7 +33,8 @@ public class Response {
                 this.payload[0] = new JSONObject(payload);
             } catch (JSONException e2) {
                 //not a json object
-                //invalid json
+                //invalid json: no payload
+                this.payload = new JSONObject[0];
             }
         }
     }
