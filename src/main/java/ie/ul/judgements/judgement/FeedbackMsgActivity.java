@@ -25,6 +25,9 @@ public class FeedbackMsgActivity extends IgnoreButtonActivity {
         setContentView(R.layout.activity_userreport);
 
         super.onCreate(savedInstanceState);
+        if (getMsg() == null) {
+            return;
+        }
 
         // Opened before the loop below, which reads every message in the Responded, Sending or
         // Sent state.

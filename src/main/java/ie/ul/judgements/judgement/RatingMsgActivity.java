@@ -91,6 +91,9 @@ public class RatingMsgActivity extends MsgActivity {
 
 		provider = MsgUtils.getCPClient(getApplicationContext());
 		msg = (RatingMsg) getMsg();
+		if (msg == null) {
+			return;
+		}
 		ignoreAttemptsCount = msg.getCol_ignore_clicks();
 
 		submitClickListener = new OnControlMeasureClickListener(

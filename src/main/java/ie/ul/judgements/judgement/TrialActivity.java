@@ -61,6 +61,9 @@ public class TrialActivity  extends MsgActivity {
         provider = MsgUtils.getCPClient(getApplicationContext());
 
         msg =(TrialMsg) getMsg();
+        if (msg == null) {
+            return;
+        }
         clickProb = msg.getClickProb();
         noClickProb = msg.getNoClickProb();
         chime=0;

@@ -51,8 +51,11 @@ public abstract class MsgActivity extends AppCompatActivity {
         // intent must carry extras.
         UUID id = (UUID) getIntent().getExtras().get(Msg.col_common_localId);
         provider = MsgUtils.getCPClient(getApplicationContext());
-        // msg is null when the class or row cannot be resolved.
+        // msg is null when the class or row cannot be resolved: then there is nothing to show.
         msg = MsgFactory.getMsg(provider, id);
+        if (msg == null) {
+            finish();
+        }
     }
 
     /**
@@ -80,7 +83,7 @@ public abstract class MsgActivity extends AppCompatActivity {
         super.onPause();
         // Leaving without a response marks the message Cancelled. Coming back, onStart sets it to
         // Displayed again.
-        if (msg != null && !isResponded()) {
+        if (!isResponded()) {
             msg.setState(MsgActivity.this, Msg.state.Cancelled);
         }
     }

@@ -57,6 +57,7 @@ public class SignUpTest {
     public StandInServer stand = new StandInServer(2);
 
     private ActivityController<StartActivity> start;
+    private ActivityController<MessageCollectionActivity> pagerController;
     private MessageCollectionActivity pager;
 
     @After
@@ -74,7 +75,8 @@ public class SignUpTest {
         } while (next != null && next.getComponent() == null);
         assertEquals(MessageCollectionActivity.class.getName(), next.getComponent().getClassName());
         start.pause().stop();
-        pager = Robolectric.buildActivity(MessageCollectionActivity.class, next).setup().get();
+        pagerController = Robolectric.buildActivity(MessageCollectionActivity.class, next).setup();
+        pager = pagerController.get();
         idle();
         return next;
     }
@@ -189,6 +191,19 @@ public class SignUpTest {
     }
 
     @Test
+    public void pagesWorkAfterTheScreenIsRecreated() throws Exception {
+        openPager();
+        pagerController.recreate();
+        pager = pagerController.get();
+        idle();
+        walkToLastPage();
+        startButton().performClick();
+        waitForTask();
+        assertTrue(pager.isFinishing());
+        assertEquals(pager.getString(R.string.status_downloaded), ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
     public void pagesRefuseMissingConsentAgeAndGender() {
         openPager();
         consent(false);
@@ -202,6 +217,14 @@ public class SignUpTest {
         assertEquals(pager.getString(R.string.choosegender), ShadowToast.getTextOfLatestToast());
 
         details("12", 1);
+        assertEquals(6, current());
+        assertEquals("You must be at least 18 years old to take part.", ShadowToast.getTextOfLatestToast());
+
+        // An age once confirmed and then cleared is no age.
+        details("30", 1);
+        assertEquals(7, current());
+        go(6);
+        details("", 1);
         assertEquals(6, current());
         assertEquals("You must be at least 18 years old to take part.", ShadowToast.getTextOfLatestToast());
 

@@ -1,6 +1,7 @@
 package ie.ul.judgements.judgement;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
@@ -76,7 +77,10 @@ public class DeliveryTest {
 
     /** Runs a trial screen, pressing the button or not, and returns the trial as stored. */
     private TrialMsg runTrial(UUID id, boolean press) throws Exception {
-        ActivityController<TrialActivity> c = open(TrialActivity.class, chain.deliver(id));
+        Intent shown = chain.deliver(id);
+        // A screen already open for a message is cleared, not stacked.
+        assertTrue((shown.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TOP) != 0);
+        ActivityController<TrialActivity> c = open(TrialActivity.class, shown);
         assertEquals(Msg.state.Displayed, chain.msg(id).getState());
         View button = c.get().findViewById(R.id.circleButton);
         Chain.idleFor(100);
@@ -222,6 +226,31 @@ public class DeliveryTest {
         assertNull(chain.notification(late));
         assertEquals(Msg.state.Pending, chain.msg(late).getState());
         assertEquals("requestNotified", chain.alarmFor(late));
+    }
+
+    @Test
+    public void ratingLeftAndReopenedKeepsItsTime() throws Exception {
+        // A rating left and opened again gets its full time from the new start.
+        UUID id = injectRating();
+        ActivityController<RatingMsgActivity> c = open(RatingMsgActivity.class, chain.deliver(id));
+        Chain.idleFor(30000);
+        c.pause().stop().restart().resume();
+        Chain.idleFor(31000);
+        assertFalse(c.get().isFinishing());
+
+        // Closed by OK without a response, it reports nothing more when its time would have run out.
+        c.get().shouldRespond = false;
+        c.get().getResponseSlider().setProgress(75);
+        c.get().findViewById(R.id.sendButton).performClick();
+        assertTrue(c.get().isFinishing());
+        c.pause().stop().destroy();
+        int toasts = ShadowToast.shownToastCount();
+        Chain.idleFor(61000);
+        assertEquals(toasts, ShadowToast.shownToastCount());
+
+        // A screen opened for a message that is gone closes at once.
+        Intent gone = new Intent(chain.context, FeedbackMsgActivity.class).putExtra(Msg.col_common_localId, UUID.randomUUID());
+        assertTrue(Robolectric.buildActivity(FeedbackMsgActivity.class, gone).create().get().isFinishing());
     }
 
     @Test
