@@ -1,15 +1,19 @@
 package ie.ul.judgements;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
+import android.app.NotificationManager;
 import android.content.Context;
 
 import ie.ul.judgements.controlmeasures.ControlMeasurePointToTuple;
 import ie.ul.judgements.experiment.Randomizer;
+import ie.ul.judgements.judgement.ExperimentRunning;
 import ie.ul.judgements.triggeralgorithms.ExperimentEndTrigger;
 import ie.ul.judgements.triggeralgorithms.RatingTrigger;
 import ie.ul.judgements.triggeralgorithms.ReminderTrigger;
+import ie.ul.ultemat.msg.Msg;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -47,6 +51,14 @@ public class HelpersTest {
         new RatingTrigger(context, null).testReceiver(context);
         new ReminderTrigger(context, null).testReceiver(context);
         Chain.idle();
+    }
+
+    @Test
+    public void experimentActiveNotificationIsPostedOnTheAppChannel() {
+        ExperimentRunning.issueExperimentActive(context);
+        NotificationManager nm = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
+        assertEquals(Msg.CHANNEL_ID, nm.getActiveNotifications()[0].getNotification().getChannelId());
+        assertNotNull(nm.getNotificationChannel(Msg.CHANNEL_ID));
     }
 
     @Test

@@ -1,6 +1,7 @@
 package ie.ul.judgements.judgement;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -113,12 +114,16 @@ public class ExperimentEndTest {
         assertEquals(end.getString(R.string.error_invalid_email), ShadowToast.getTextOfLatestToast());
 
         ConnectivityManager cm = (ConnectivityManager) end.getSystemService(Context.CONNECTIVITY_SERVICE);
+        android.net.NetworkInfo online = cm.getActiveNetworkInfo();
         shadowOf(cm).setActiveNetworkInfo(null);
         ((EditText) end.findViewById(R.id.email_text)).setText("someone@example.org");
         end.findViewById(R.id.submitbutton).performClick();
         waitForDialog(end, R.string.error_no_network);
         assertEquals(end.getString(R.string.error_no_network),
                 shadowOf((ProgressDialog) ShadowDialog.getLatestDialog()).getMessage().toString());
+        // The result stays readable after the dialog closes.
+        assertEquals(end.getString(R.string.error_no_network), ShadowToast.getTextOfLatestToast());
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
         assertTrue(stand.received("storeEmail").isEmpty());
 
         end.findViewById(R.id.url_button).performClick();
@@ -128,6 +133,14 @@ public class ExperimentEndTest {
         Intent report = shadowOf(end).getNextStartedActivity();
         assertEquals(UserReportActivity.class.getName(), report.getComponent().getClassName());
         assertTrue(report.getBooleanExtra(UserReportActivity.IS_FULL_REPORT, false));
+
+        // Connected, but the server cannot be reached: the failure is shown and the dialog closes.
+        shadowOf(cm).setActiveNetworkInfo(online);
+        System.setProperty("judgement.server", "http://127.0.0.1:1");
+        end.findViewById(R.id.submitbutton).performClick();
+        waitForDialog(end, R.string.error_invalid_credentials);
+        assertEquals(end.getString(R.string.error_invalid_credentials), ShadowToast.getTextOfLatestToast());
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
     }
 
     @Test
