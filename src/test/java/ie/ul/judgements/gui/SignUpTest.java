@@ -12,6 +12,7 @@ import android.content.ContentProviderClient;
 import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
@@ -92,6 +93,16 @@ public class SignUpTest {
 
     private void go(int index) {
         MessageCollectionActivity.mViewPager.setCurrentItem(index);
+        idle();
+    }
+
+    private static void drag(View view, float... xs) {
+        long t = android.os.SystemClock.uptimeMillis();
+        view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, xs[0], 200, 0));
+        for (int i = 1; i < xs.length; i++) {
+            view.dispatchTouchEvent(MotionEvent.obtain(t, t + 10 * i, MotionEvent.ACTION_MOVE, xs[i], 200, 0));
+        }
+        view.dispatchTouchEvent(MotionEvent.obtain(t, t + 10 * xs.length, MotionEvent.ACTION_UP, xs[xs.length - 1], 200, 0));
         idle();
     }
 
@@ -227,6 +238,17 @@ public class SignUpTest {
         details("", 1);
         assertEquals(6, current());
         assertEquals("You must be at least 18 years old to take part.", ShadowToast.getTextOfLatestToast());
+
+        // A swipe on to the next page that is dragged back does not reach the previous one, which
+        // the answered page keeps locked.
+        details("30", 1);
+        RadioGroup answers = page(7).findViewById(R.id.bdiAnswer);
+        answers.getChildAt(0).performClick();
+        // Robolectric draws nothing, so the pager's scroll is brought to its end by hand.
+        ie.ul.judgements.Chain.idleFor(1000);
+        MessageCollectionActivity.mViewPager.computeScroll();
+        drag(MessageCollectionActivity.mViewPager, 200, 150, 260, 320);
+        assertTrue(current() > 6);
 
         shadowOf(pager).clickMenuItem(R.id.action_last);
         assertEquals(28, current());

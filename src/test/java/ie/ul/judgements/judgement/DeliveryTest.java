@@ -27,6 +27,8 @@ import ie.ul.judgements.msg.TrialMsg;
 import ie.ul.ultemat.messageservice.MessageScheduler;
 import ie.ul.ultemat.msg.Msg;
 
+import java.util.ArrayList;
+import java.util.List;
 import java.util.UUID;
 
 import org.junit.Before;
@@ -226,6 +228,27 @@ public class DeliveryTest {
         assertNull(chain.notification(late));
         assertEquals(Msg.state.Pending, chain.msg(late).getState());
         assertEquals("requestNotified", chain.alarmFor(late));
+    }
+
+    @Test
+    public void trialLeftAndReopenedPlaysItsChime() throws Exception {
+        UUID id = chain.next();
+        Msg m = chain.msg(id);
+        m.set(TrialMsg.col_clickProb, "1");
+        m.update();
+        List<ShadowMediaPlayer> players = new ArrayList<>();
+        ShadowMediaPlayer.setCreateListener((player, shadow) -> players.add(shadow));
+        ActivityController<TrialActivity> c = open(TrialActivity.class, chain.deliver(id));
+        // A player used in a state that does not allow it throws, as on a device.
+        players.get(0).setInvalidStateBehavior(ShadowMediaPlayer.InvalidStateBehavior.EMULATE);
+        c.pause().stop().restart().resume();
+        Chain.idleFor(100);
+        c.get().findViewById(R.id.circleButton).performClick();
+        Chain.idleFor(3200);
+        assertTrue(c.get().isFinishing());
+        c.pause().stop().destroy();
+        Chain.idle();
+        assertEquals("1", ((TrialMsg) chain.msg(id)).getChime());
     }
 
     @Test
