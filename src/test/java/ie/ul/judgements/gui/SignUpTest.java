@@ -12,7 +12,6 @@ import android.content.ContentProviderClient;
 import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
-import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
@@ -22,6 +21,7 @@ import android.widget.RadioGroup;
 import android.widget.Spinner;
 import android.widget.TextView;
 
+import ie.ul.judgements.Chain;
 import ie.ul.judgements.R;
 import ie.ul.judgements.StandInServer;
 import ie.ul.judgements.judgement.StartActivity;
@@ -93,16 +93,6 @@ public class SignUpTest {
 
     private void go(int index) {
         MessageCollectionActivity.mViewPager.setCurrentItem(index);
-        idle();
-    }
-
-    private static void drag(View view, float... xs) {
-        long t = android.os.SystemClock.uptimeMillis();
-        view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, xs[0], 200, 0));
-        for (int i = 1; i < xs.length; i++) {
-            view.dispatchTouchEvent(MotionEvent.obtain(t, t + 10 * i, MotionEvent.ACTION_MOVE, xs[i], 200, 0));
-        }
-        view.dispatchTouchEvent(MotionEvent.obtain(t, t + 10 * xs.length, MotionEvent.ACTION_UP, xs[xs.length - 1], 200, 0));
         idle();
     }
 
@@ -245,9 +235,10 @@ public class SignUpTest {
         RadioGroup answers = page(7).findViewById(R.id.bdiAnswer);
         answers.getChildAt(0).performClick();
         // Robolectric draws nothing, so the pager's scroll is brought to its end by hand.
-        ie.ul.judgements.Chain.idleFor(1000);
+        Chain.idleFor(1000);
         MessageCollectionActivity.mViewPager.computeScroll();
-        drag(MessageCollectionActivity.mViewPager, 200, 150, 260, 320);
+        Chain.drag(MessageCollectionActivity.mViewPager, 200, 200, 150, 260, 320);
+        idle();
         assertTrue(current() > 6);
 
         shadowOf(pager).clickMenuItem(R.id.action_last);

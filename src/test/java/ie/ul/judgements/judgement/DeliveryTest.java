@@ -10,8 +10,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.media.MediaPlayer;
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.view.View;
 import android.widget.TextView;
 
@@ -69,14 +67,6 @@ public class DeliveryTest {
         return c;
     }
 
-    private static void drag(View view, float fromX, float toX) {
-        long t = SystemClock.uptimeMillis();
-        view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, fromX, 10, 0));
-        view.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_MOVE, (fromX + toX) / 2, 10, 0));
-        view.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_MOVE, toX, 10, 0));
-        view.dispatchTouchEvent(MotionEvent.obtain(t, t + 150, MotionEvent.ACTION_UP, toX, 10, 0));
-    }
-
     /** Runs a trial screen, pressing the button or not, and returns the trial as stored. */
     private TrialMsg runTrial(UUID id, boolean press) throws Exception {
         Intent shown = chain.deliver(id);
@@ -129,7 +119,7 @@ public class DeliveryTest {
         assertEquals(yours.get().getString(R.string.use_wheel), ShadowToast.getTextOfLatestToast());
         assertNull(shadowOf(yours.get()).getNextStartedActivity());
 
-        drag(yours.get().findViewById(R.id.wheel), 200, 100);
+        Chain.drag(yours.get().findViewById(R.id.wheel), 10, 200, 150, 100);
         String own = ((TextView) yours.get().findViewById(R.id.wheelVal)).getText().toString();
         yours.get().findViewById(R.id.submit).performClick();
         Intent external = shadowOf(yours.get()).getNextStartedActivity();
@@ -141,7 +131,7 @@ public class DeliveryTest {
         assertEquals(id, reminder);
 
         ActivityController<ExternalJudgActivity> ext = open(ExternalJudgActivity.class, external);
-        drag(ext.get().findViewById(R.id.wheel), 100, 250);
+        Chain.drag(ext.get().findViewById(R.id.wheel), 10, 100, 175, 250);
         String theirs = ((TextView) ext.get().findViewById(R.id.wheelVal)).getText().toString();
         ext.get().findViewById(R.id.submit).performClick();
         ext.pause().stop().destroy();
