@@ -1,5 +1,6 @@
 package ie.ul.judgements.gui;
 
+import android.content.Context;
 import android.content.DialogInterface;
 import android.os.Build;
 import android.os.Bundle;
@@ -78,7 +79,7 @@ public class FirstFragment extends PagerFragment {
     }
 
     @Override
-    public void onAttach(android.content.Context context) {
+    public void onAttach(Context context) {
         super.onAttach(context);
         // A fragment restored by the system is made through the no-argument constructor.
         lockChangeListener = (LockChangeListener) context;

@@ -1,6 +1,7 @@
 package ie.ul.judgements.gui;
 
 import android.app.ProgressDialog;
+import android.content.Context;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.view.LayoutInflater;
@@ -79,7 +80,7 @@ public class LastFragment extends PagerFragment {
     }
 
     @Override
-    public void onAttach(android.content.Context context) {
+    public void onAttach(Context context) {
         super.onAttach(context);
         // A fragment restored by the system is made through the no-argument constructor.
         listener = (ResultChangeListener) context;
