@@ -27,7 +27,7 @@ public class InstructionFragment extends PagerFragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         extras= getArguments();
         final ViewGroup rootView = (ViewGroup) inflater.inflate(R.layout.fragment_screen_slide_page, container, false);
-        TextView textviewName = (TextView)rootView.findViewById(R.id.textFrag);
+        TextView textviewName = rootView.findViewById(R.id.textFrag);
         setHasOptionsMenu(true);
         setUserVisibleHint(false);
         // Both values come from the arguments, so they survive recreation. The adapter also merges

@@ -48,9 +48,9 @@ public class LastFragment extends PagerFragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container,Bundle savedInstanceState) {
         extras=getArguments();
         final ViewGroup rootView = (ViewGroup) inflater.inflate(R.layout.fragment_screen_slide_last, container, false);
-        tv = (TextView)rootView.findViewById(R.id.textFrag);
+        tv = rootView.findViewById(R.id.textFrag);
         tv.setText(extras.getInt(RESOURCE));
-        startButton =(Button) rootView.findViewById(R.id.start);
+        startButton = rootView.findViewById(R.id.start);
         // Comes from the activity's intent extras, which the adapter merges into these arguments.
         // It is "" when absent.
         userID=getArguments().getString(StartActivity.FIELD_USERID,"");

@@ -136,7 +136,7 @@ public class MessageCollectionActivity extends AppCompatActivity implements Lock
         isConnected = Connectivity.isConnected(getApplicationContext());
 
         messageCollectionPagerAdapter = new MessageCollectionPagerAdapter(getSupportFragmentManager());
-        mViewPager = (BDIViewPager) findViewById(R.id.pager);
+        mViewPager = findViewById(R.id.pager);
         mViewPager.setAdapter(messageCollectionPagerAdapter);
         fragmentPageChangeListener=new ViewPager.OnPageChangeListener() {
 

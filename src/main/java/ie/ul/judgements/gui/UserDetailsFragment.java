@@ -46,9 +46,9 @@ public class UserDetailsFragment extends PagerFragment {
 		b = getArguments();
 		setUserVisibleHint(false);
 		ViewGroup vg = (ViewGroup) inflater.inflate(R.layout.fragment_details, container, false);
-		age = ((EditText) vg.findViewById(R.id.et_age));
-		gender = ((Spinner) vg.findViewById(R.id.spinner_gender));
-		confirm = ((Button) vg.findViewById(R.id.button_confirm));
+		age = vg.findViewById(R.id.et_age);
+		gender = vg.findViewById(R.id.spinner_gender);
+		confirm = vg.findViewById(R.id.button_confirm);
 		
 		//Listen to changes in the EditText for Age
 		age.addTextChangedListener(new TextWatcher(){

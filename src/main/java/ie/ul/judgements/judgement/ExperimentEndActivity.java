@@ -75,8 +75,8 @@ public class ExperimentEndActivity extends AppCompatActivity {
 
         setContentView(R.layout.activity_experiment_end);
 
-        tv = ((TextView) findViewById(R.id.end_text));
-        final Button button = (Button) findViewById(R.id.url_button);
+        tv = findViewById(R.id.end_text);
+        final Button button = findViewById(R.id.url_button);
         // Obtained whether or not extras exist, once; onPause releases it.
         if (provider == null) {
             provider = MsgUtils.getCPClient(this.getApplicationContext());
@@ -105,7 +105,7 @@ public class ExperimentEndActivity extends AppCompatActivity {
 
         findViewById(R.id.submitbutton).setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
-                EditText email = (EditText) findViewById(R.id.email_text);
+                EditText email = findViewById(R.id.email_text);
                 String emailAddress = email.getText().toString();
                 responded = true;
                 // The only email check is non-empty and containing "@".

@@ -33,7 +33,7 @@ public class FeedbackMsgActivity extends IgnoreButtonActivity {
         // Sent state.
         provider = MsgUtils.getCPClient(this);
         context = getApplicationContext();
-        reportView = ((TextView) findViewById(R.id.contentField));
+        reportView = findViewById(R.id.contentField);
 
         reportType = ((FeedbackMsg) getMsg()).getType();
         Integer questions = 0;

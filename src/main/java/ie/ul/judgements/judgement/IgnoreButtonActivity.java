@@ -33,7 +33,7 @@ public abstract class IgnoreButtonActivity extends MsgActivity {
 
 		 msg =  (IgnoreButtonMsg) super.getMsg();
 
-		okButton = ((Button)findViewById(R.id.ackButton));
+		okButton = findViewById(R.id.ackButton);
 
 		provider = MsgUtils.getCPClient(this.getApplicationContext());
 	}

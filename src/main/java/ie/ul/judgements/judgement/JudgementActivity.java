@@ -70,9 +70,9 @@ public class JudgementActivity extends AppCompatActivity {
 		msgUuid = (UUID) extras.get("localuuid");
 		msg = (JudgementMsg) MsgFactory.getMsg(provider, msgUuid);
 
-		submit = (Button) findViewById(R.id.submit);
-		wheel2 = (Wheel) findViewById(R.id.wheel);
-		wheelVal = (TextView) findViewById(R.id.wheelVal);
+		submit = findViewById(R.id.submit);
+		wheel2 = findViewById(R.id.wheel);
+		wheelVal = findViewById(R.id.wheelVal);
 
 		OnControlMeasureChangeListener.OnUpdateAction action = new OnControlMeasureChangeListener.OnUpdateAction() {
 			@Override
@@ -201,7 +201,7 @@ public class JudgementActivity extends AppCompatActivity {
 		AlertDialog.Builder builder = new AlertDialog.Builder(act);
 		LayoutInflater inflater = act.getLayoutInflater();
 		LinearLayout view = (LinearLayout) inflater.inflate(R.layout.dialog_slider_use, null);
-		TextView intructions = (TextView) view.findViewById(R.id.tv_instructions);
+		TextView intructions = view.findViewById(R.id.tv_instructions);
 		intructions.setText(R.string.instructions_slider_internal);
 		builder.setView(view);
 		builder.setPositiveButton(R.string.ok, new DialogInterface.OnClickListener() {
@@ -230,7 +230,7 @@ public class JudgementActivity extends AppCompatActivity {
 			AlertDialog.Builder showRatingInstruction = new AlertDialog.Builder(new ContextThemeWrapper(this, R.style.myDialog));
 			LayoutInflater inflater = getLayoutInflater();
 	        LinearLayout view = (LinearLayout) inflater.inflate(R.layout.dialog_slider_use, null);
-	        TextView intructions = (TextView) view.findViewById(R.id.tv_instructions);
+	        TextView intructions = view.findViewById(R.id.tv_instructions);
 	        intructions.setText(R.string.instructions_slider_internal);
 			showRatingInstruction.setView(view);
 			showRatingInstruction.setPositiveButton(R.string.ok, new DialogInterface.OnClickListener() {

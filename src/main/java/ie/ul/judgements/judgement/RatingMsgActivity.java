@@ -74,11 +74,11 @@ public class RatingMsgActivity extends MsgActivity {
 
 	protected void initActivity(){
 		ctx = getApplicationContext();
-		msgContent = (TextView) findViewById(R.id.ratingQuestion);
-		responseSlider = (VerticalSeekBar) findViewById(R.id.questionSlider);
-		okButton = (Button) findViewById(R.id.sendButton);
-		responseValue = (TextView) findViewById(R.id.ratingValue);
-		msgNumber = (TextView) findViewById(R.id.msgNumber);
+		msgContent = findViewById(R.id.ratingQuestion);
+		responseSlider = findViewById(R.id.questionSlider);
+		okButton = findViewById(R.id.sendButton);
+		responseValue = findViewById(R.id.ratingValue);
+		msgNumber = findViewById(R.id.msgNumber);
 		parent = findViewById(R.id.parent);
 		valueFormatter = new DecimalFormat("##.#");
 
@@ -146,7 +146,7 @@ public class RatingMsgActivity extends MsgActivity {
 						RatingMsgActivity.this.progress = progress;
 						// slider range 0..100 is shown as -10..10
 						getResponseValue().setText(valueFormatter
-								.format(((float) progress / (float) 5) - 10));
+								.format(((float) progress / 5) - 10));
 					}
 
 				});
@@ -167,8 +167,7 @@ public class RatingMsgActivity extends MsgActivity {
 					// value; for example, progress 53 is stored as "0.6". If parsing fails,
 					// responded is already true and the screen still closes.
 					msg.setResponse(this.getApplicationContext(),
-							Double.toString(valueFormatter.parse(getResponseValue().getText().toString()).doubleValue())
-									.toString(),
+							Double.toString(valueFormatter.parse(getResponseValue().getText().toString()).doubleValue()),
 							Calendar.getInstance(Locale.getDefault()));
 					msg.setCol_slider_data(responseSliderListener.getMeasurements());
 					msg.setCol_submit_data(submitClickListener.getMeasurements());

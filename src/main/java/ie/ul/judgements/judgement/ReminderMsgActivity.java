@@ -16,7 +16,7 @@ public class ReminderMsgActivity extends IgnoreButtonActivity {
 	protected void onCreate(Bundle savedInstanceState) {
 		setContentView(R.layout.activity_reminder);
 		super.onCreate(savedInstanceState);
-		msgContent = (TextView) findViewById(R.id.contentField);
+		msgContent = findViewById(R.id.contentField);
 	}
 
 	@Override

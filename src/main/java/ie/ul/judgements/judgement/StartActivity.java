@@ -130,13 +130,13 @@ public class StartActivity extends AppCompatActivity {
                 }
 
                 this.setContentView(R.layout.activity_experiment_finished);
-                final TextView textView = (TextView) findViewById(R.id.tv_debrief);
+                final TextView textView = findViewById(R.id.tv_debrief);
                 textView.setText(text);
 
                 // If messages are still unsynced, introText keeps the layout's own text.
                 if (count_unsent == 0) {
                     // All synched and nothing unsynced
-                    final TextView introText = (TextView) findViewById(R.id.introText);
+                    final TextView introText = findViewById(R.id.introText);
                     introText.setText(R.string.experiment_all_synced);
 
                 }
@@ -196,7 +196,7 @@ public class StartActivity extends AppCompatActivity {
     private void firstTime() {
 
         this.setContentView(R.layout.start_activity);
-        toInstructions = (Button) findViewById(R.id.toInstruction);
+        toInstructions = findViewById(R.id.toInstruction);
         toInstructions.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -260,11 +260,11 @@ public class StartActivity extends AppCompatActivity {
             // A null or empty stored ID shows the no_userid text instead.
             if(userId != null && !userId.isEmpty()){
 
-                TextView tv = (TextView) root.findViewById(R.id.tv_userid);
+                TextView tv = root.findViewById(R.id.tv_userid);
                 tv.setText(userId);
 
             }else{
-                TextView tv = (TextView) root.findViewById(R.id.tv_userid);
+                TextView tv = root.findViewById(R.id.tv_userid);
                 tv.setText(R.string.no_userid);
             }
 

@@ -76,7 +76,7 @@ public class UserReportActivity extends AppCompatActivity {
         if (fullReport){
             // With zero trials, 0f/0f is NaN. Both comparisons are then false, so the medium text
             // is shown.
-            float progressPercentage = (float) buttonpressed/(float) trialamount;
+            float progressPercentage = (float) buttonpressed/trialamount;
 
             // For example, 3 of 10 gives 0.3, which is low. Exactly 0.4 or 0.6 falls into the
             // middle band.
@@ -95,7 +95,7 @@ public class UserReportActivity extends AppCompatActivity {
 
         }else{
             //calculate the percentage of how many trials there were in comparison to the buttonpresses
-            float progressPercentage = (float) buttonpressed/(float) trialamount;
+            float progressPercentage = (float) buttonpressed/trialamount;
 
 
             //Create the part of the text which is the same under every roof

@@ -113,14 +113,14 @@ public abstract class EstafetteMsg extends TriggerMsg {
 	 */
 	public int getNotificationDuration() {
 		// Unboxing fails if notification_duration is absent.
-		return (Integer) msgValues.getAsInteger("notification_duration");
+		return msgValues.getAsInteger("notification_duration");
 	}
 	
 	/**
 	 * Returns the message text. 
 	 */
 	public String getMessage() {
-		return (String) msgValues.getAsString("message");
+		return msgValues.getAsString("message");
 	
 	}
 

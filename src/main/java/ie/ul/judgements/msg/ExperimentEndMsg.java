@@ -70,21 +70,21 @@ public class ExperimentEndMsg extends EstafetteMsg {
 	 * @return
 	 */
 	public String getRemoteID(){
-		return (String) msgValues.getAsString(col_remoteId);
+		return msgValues.getAsString(col_remoteId);
 	}
 	/**
 	 * retrieves the local id value from the db
 	 * @return
 	 */
 	public String getLocalID(){
-			return (String) msgValues.getAsString("localuuid");
+			return msgValues.getAsString("localuuid");
 	}
 	/**
 	 * retrieves the associated rating id value from the db
 	 * @return
 	 */
 	public String getRatingId(){
-		return (String) msgValues.getAsString(col_ratingId);
+		return msgValues.getAsString(col_ratingId);
 	}
 	/**
 	 * sets specific field value

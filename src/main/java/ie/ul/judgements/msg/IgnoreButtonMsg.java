@@ -53,7 +53,7 @@ public abstract class IgnoreButtonMsg extends EstafetteMsg {
 
 	public void setCol_submit_data(ArrayList<ControlMeasurePoint> submitData) {
 		// Stored as the string form of the converted tuples and persisted immediately.
-		msgValues.put(col_submit_data, ControlMeasurePointToTuple.convert(submitData).toString());
+		msgValues.put(col_submit_data, ControlMeasurePointToTuple.convert(submitData));
 		update();
 	}
 

@@ -160,7 +160,7 @@ public class JudgementMsg extends EstafetteMsg {
         return json_array;
     }
     public void setCol_Your_Trace(ArrayList<ControlMeasurePoint> trace) {
-        msgValues.put(col_your_trace, ControlMeasurePointToTuple.convert(trace).toString());
+        msgValues.put(col_your_trace, ControlMeasurePointToTuple.convert(trace));
         update();
     }
 
@@ -173,7 +173,7 @@ public class JudgementMsg extends EstafetteMsg {
         return json_array;
     }
     public void setCol_External_Trace(ArrayList<ControlMeasurePoint> trace) {
-        msgValues.put(col_external_trace, ControlMeasurePointToTuple.convert(trace).toString());
+        msgValues.put(col_external_trace, ControlMeasurePointToTuple.convert(trace));
         update();
     }
 

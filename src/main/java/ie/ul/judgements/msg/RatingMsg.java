@@ -177,7 +177,7 @@ public class RatingMsg extends EstafetteMsg {
         return json_array;
     }
     public void setCol_slider_data(ArrayList<ControlMeasurePoint> trace) {
-        msgValues.put(col_slider_data, ControlMeasurePointToTuple.convert(trace).toString());
+        msgValues.put(col_slider_data, ControlMeasurePointToTuple.convert(trace));
         update();
     }
 
@@ -195,7 +195,7 @@ public class RatingMsg extends EstafetteMsg {
         return json_array;
     }
     public void setCol_submit_data(ArrayList<ControlMeasurePoint> trace) {
-        msgValues.put(col_submit_data, ControlMeasurePointToTuple.convert(trace).toString());
+        msgValues.put(col_submit_data, ControlMeasurePointToTuple.convert(trace));
         update();
     }
 
@@ -438,10 +438,10 @@ public class RatingMsg extends EstafetteMsg {
     public View makeMessage(Context c, LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View rootView = inflater.inflate(R.layout.activity_rating, container, false);
 
-        TextView title = (TextView) rootView.findViewById(R.id.title);
-        TextView questionTextView = (TextView) rootView.findViewById(R.id.ratingQuestion);
-        SeekBar rating = (SeekBar) rootView.findViewById(R.id.questionSlider);
-        Button sendButton = (Button) rootView.findViewById(R.id.sendButton);
+        TextView title = rootView.findViewById(R.id.title);
+        TextView questionTextView = rootView.findViewById(R.id.ratingQuestion);
+        SeekBar rating = rootView.findViewById(R.id.questionSlider);
+        Button sendButton = rootView.findViewById(R.id.sendButton);
 
         sendButton.setEnabled(false);
 

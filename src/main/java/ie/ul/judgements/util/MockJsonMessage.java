@@ -80,7 +80,7 @@ public class MockJsonMessage {
 					JSONObject trial = new JSONObject();
 					// Trial index is j*numTrialsPerJudgement+i, so 2 judgements of 1 trial each
 					// use experiment UUIDs 0 and 1.
-					trial.put(MessageStructure.TrialMsg.uuid.name(), experimentUuids.get(j*numTrialsPerJudgement+i).toString());
+					trial.put(MessageStructure.TrialMsg.uuid.name(), experimentUuids.get(j*numTrialsPerJudgement+i));
 					trial.put(MessageStructure.TrialMsg.prev_uuid.name(), id_prev);
 					trial.put(MessageStructure.TrialMsg.time.name(), interval.toString());
 					trial.put(MessageStructure.TrialMsg.prob_1.name(), 1);
@@ -89,7 +89,7 @@ public class MockJsonMessage {
 					trial.put(MessageStructure.TrialMsg.exp_notif_dur.name(), notificationAvailable);
 					trial.put(MessageStructure.TrialMsg.butt_dur.name(), 3);
 					trials.put(trial);
-					id_prev = experimentUuids.get(j*numTrialsPerJudgement+i).toString();
+					id_prev = experimentUuids.get(j*numTrialsPerJudgement+i);
 				}
 				
 				jvmt.put(MessageStructure.TrialMsg.uuid.name(), judgementUuids.get(j));
@@ -98,7 +98,7 @@ public class MockJsonMessage {
 				jvmt.put(MessageStructure.TrialMsg.trials.name(), trials);
 				jvmt.put(MessageStructure.TrialMsg.judge_dur.name(), messageAvailable);
 				jvmt.put(MessageStructure.TrialMsg.judge_notif_dur.name(), notificationAvailable);
-				id_prev = judgementUuids.get(j).toString();
+				id_prev = judgementUuids.get(j);
 				jvgmts[j] = jvmt;
 				
 				rmndrs[j] = makeReminder(interval, id_prev, j);
