@@ -221,7 +221,7 @@ public class BDIFragment extends PagerFragment {
                 // Reports the answer with its 0-based question index, then unlocks swiping.
                 chosenAnswer = answerOptions.get(i);
                 resultChangeListener.setBdiValue(questionNo,chosenAnswer);
-                lockChangeListener.setSwipeable(1);
+                lockChangeListener.setSwipeable(LockChangeListener.SWYPE_RIGHT);
             }
         });
 
@@ -242,11 +242,11 @@ public class BDIFragment extends PagerFragment {
             // would show 0/21.
             getActivity().setTitle(getActivity().getString(R.string.bdi_title)+String.valueOf(questionNo+1)+"/21");
 
-            // Lock state is recomputed per page: 0 keeps swiping locked until this page is
-            // answered, 1 allows it, so returning to an answered page stays open.
+            // Lock state is recomputed per page: SWYPE_NONE keeps swiping locked until this page
+            // is answered, SWYPE_RIGHT allows it, so returning to an answered page stays open.
             if(chosenAnswer == null)
-                lockChangeListener.setSwipeable(0);
+                lockChangeListener.setSwipeable(LockChangeListener.SWYPE_NONE);
             else
-                lockChangeListener.setSwipeable(1);
+                lockChangeListener.setSwipeable(LockChangeListener.SWYPE_RIGHT);
     }
 }

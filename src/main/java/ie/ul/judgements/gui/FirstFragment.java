@@ -39,7 +39,7 @@ public class FirstFragment extends PagerFragment {
         final ViewGroup rootView = (ViewGroup) inflater.inflate(R.layout.fragment_screen_first_slide, container, false);
         // Devices above API 24 use the Html.fromHtml overload that takes flags. Older ones use the
         // one-argument form.
-        if (Build.VERSION.SDK_INT > 24) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.N) {
             ((TextView) rootView.findViewById(R.id.consentText1)).setText(Html.fromHtml(getResources().getString(R.string.consent1), Html.FROM_HTML_MODE_LEGACY));
         } else {
             ((TextView) rootView.findViewById(R.id.consentText1)).setText(Html.fromHtml(getResources().getString(R.string.consent1)));
@@ -74,7 +74,7 @@ public class FirstFragment extends PagerFragment {
         if(takePart.isChecked()&&age.isChecked()&&info.isChecked()){
             lockChangeListener.setSwipeable(LockChangeListener.SWYPE_BOTH);
         }else {
-            lockChangeListener.setSwipeable(0);
+            lockChangeListener.setSwipeable(LockChangeListener.SWYPE_NONE);
         }
     }
 
@@ -108,7 +108,7 @@ public class FirstFragment extends PagerFragment {
             // The longer consent text opens in a dialog, with the same API split as the page text.
             case R.id.action_moreinfo:
                 AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
-                if (Build.VERSION.SDK_INT > 24) {
+                if (Build.VERSION.SDK_INT > Build.VERSION_CODES.N) {
                     builder.setMessage(Html.fromHtml(getResources().getString(R.string.consent2),Html.FROM_HTML_MODE_LEGACY));
                 } else {
                     builder.setMessage(Html.fromHtml(getResources().getString(R.string.consent2)));

@@ -69,7 +69,7 @@ public class LastFragment extends PagerFragment {
                         // Disabling the button and locking swiping keeps the request from being
                         // started twice or the page being left while it runs.
                         startButton.setClickable(false);
-                        lockChangeListener.setSwipeable(0);
+                        lockChangeListener.setSwipeable(LockChangeListener.SWYPE_NONE);
                         // The argument order must match the indices read in doInBackground: user
                         // ID, answers, age, gender, group.
                         new UserLoginTask().execute(userID, listener.getAnswers().toString(), String.valueOf(listener.getAge()),String.valueOf(listener.getGender()) ,listener.getGroup());

@@ -205,12 +205,12 @@ public class MessageCollectionActivity extends AppCompatActivity implements Lock
             case R.id.action_first:
                 // Index 1 is the first instruction page, one past the consent page.
                 mViewPager.setCurrentItem(1);
-                setSwipeable(null);
+                setSwipeable(SWYPE_BOTH);
                 return true;
             case R.id.action_last:
                 // getCount is one past the last index; setCurrentItem clamps it to the final page.
                 mViewPager.setCurrentItem(mViewPager.getAdapter().getCount());
-                setSwipeable(null);
+                setSwipeable(SWYPE_BOTH);
                 return true;
             case android.R.id.home:
                 return true;

@@ -56,7 +56,7 @@ public class UserDetailsFragment extends PagerFragment {
 				// Any edit that differs from the last confirmed age locks swiping, so a changed
 				// value must be confirmed again before leaving the page.
 				if(!s.toString().equals(userAge.toString())){
-					lockChangeListener.setSwipeable(0);
+					lockChangeListener.setSwipeable(LockChangeListener.SWYPE_NONE);
 				}
 			}
 			public void beforeTextChanged(CharSequence s, int start, int count, int after) {/*We could put something here, isn't needed though*/}
@@ -69,7 +69,7 @@ public class UserDetailsFragment extends PagerFragment {
 				// Spinner position 0 matches the initial userGender, so the first selection at
 				// layout locks nothing. Any other change locks until confirm.
 				if(selectedIndex!=userGender){
-					lockChangeListener.setSwipeable(0);
+					lockChangeListener.setSwipeable(LockChangeListener.SWYPE_NONE);
 				}
 			}
 			public void onNothingSelected(AdapterView<?> arg0) {/*We could put something here, isn't needed though*/}
@@ -99,7 +99,7 @@ public class UserDetailsFragment extends PagerFragment {
 					}
 				}else{
 					// Any failed confirm relocks the page even if it was open before.
-					lockChangeListener.setSwipeable(0);
+					lockChangeListener.setSwipeable(LockChangeListener.SWYPE_NONE);
 				}
 			}
 		});
@@ -144,7 +144,7 @@ public class UserDetailsFragment extends PagerFragment {
 		if(validGender(false)&&validAge(false)){
 			lockChangeListener.setSwipeable(LockChangeListener.SWYPE_BOTH);
 		}else{
-			lockChangeListener.setSwipeable(0);
+			lockChangeListener.setSwipeable(LockChangeListener.SWYPE_NONE);
 		}
 	}
 	

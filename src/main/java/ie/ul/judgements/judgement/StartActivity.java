@@ -119,10 +119,9 @@ public class StartActivity extends AppCompatActivity {
             } else {
                 // We must be in the debrief page, since there are past messages but none still active
                 Spanned text;
-                int build = android.os.Build.VERSION.SDK_INT;
                 // API 25 and up use the flags overload, and lower versions use the one-argument
                 // form.
-                if(build>24) {
+                if(Build.VERSION.SDK_INT > Build.VERSION_CODES.N) {
                     text = Html.fromHtml(getResources().getString(R.string.debrief_content), Html.FROM_HTML_MODE_LEGACY);
                 }
                 else{
@@ -374,7 +373,7 @@ public class StartActivity extends AppCompatActivity {
      * install time.
      */
     public void isStoragePermissionGranted() {
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             if (this.checkSelfPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE)
                     == PackageManager.PERMISSION_GRANTED) {
                 Log.e("Write","Permission granted");

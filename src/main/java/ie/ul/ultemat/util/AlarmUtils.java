@@ -23,11 +23,11 @@ public class AlarmUtils {
 
         // Below API 19 set is exact. From 19 it may be batched, and from 23 Doze can defer it,
         // hence three calls.
-        if(Build.VERSION.SDK_INT < 19) {
+        if(Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT) {
             alarmMgr.set(AlarmManager.RTC_WAKEUP, triggerDate.getTime(), pIntent);
         }
 
-        else if(Build.VERSION.SDK_INT < 23) {
+        else if(Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
             alarmMgr.setExact(AlarmManager.RTC_WAKEUP, triggerDate.getTime(), pIntent);
         }
 

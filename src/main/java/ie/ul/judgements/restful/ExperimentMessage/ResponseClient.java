@@ -4,6 +4,7 @@ import ie.ul.judgements.restful.AppRESTfullResources;
 import ie.ul.judgements.restful.requests.Requests;
 import ie.ul.judgements.restful.requests.Response;
 
+import org.apache.http.HttpStatus;
 import org.apache.http.StatusLine;
 import org.json.JSONObject;
 
@@ -20,7 +21,7 @@ public class ResponseClient {
         final StatusLine statusLine =
                 Requests.post("test", string, session,uuid, experimentclientdata);
         if (statusLine != null){
-            if(statusLine.getStatusCode() == 200)
+            if(statusLine.getStatusCode() == HttpStatus.SC_OK)
                 return true;
         }
         return false;
