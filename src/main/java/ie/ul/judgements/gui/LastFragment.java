@@ -200,7 +200,7 @@ public class LastFragment extends PagerFragment {
             }
         }
 
-        private void showMessage(ProgressDialog activity, int message) {
+        private void showMessage(ProgressDialog dialog, int message) {
             Toast.makeText(getContext(), getString(message), Toast.LENGTH_LONG).show();
         }
 

@@ -223,12 +223,12 @@ public class MessageCollectionActivity extends AppCompatActivity implements Lock
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         // Back navigates up to StartActivity and then still passes the key to the superclass.
         if (keyCode == KeyEvent.KEYCODE_BACK) {
-            etGoHome();
+            goHome();
         }
         return super.onKeyDown(keyCode, event);
     }
 
-    private void etGoHome()
+    private void goHome()
     {
         final Intent intent = new Intent(this, StartActivity.class);
 

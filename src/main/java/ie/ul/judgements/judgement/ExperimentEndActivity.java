@@ -92,12 +92,12 @@ public class ExperimentEndActivity extends AppCompatActivity {
                     // finishes as it opens.
                     if (!buttonCheck) {
                         buttonCheck = true;
-                        Intent inte = new Intent();
-                        inte.setAction(android.content.Intent.ACTION_VIEW);
-                        inte.addCategory(Intent.CATEGORY_BROWSABLE);
-                        inte.setData(Uri.parse("https://www.moh.gov.gh/mental-health-authority/"));
+                        Intent browserIntent = new Intent();
+                        browserIntent.setAction(android.content.Intent.ACTION_VIEW);
+                        browserIntent.addCategory(Intent.CATEGORY_BROWSABLE);
+                        browserIntent.setData(Uri.parse("https://www.moh.gov.gh/mental-health-authority/"));
                         finish();
-                        startActivity(inte);
+                        startActivity(browserIntent);
                     }
                 }
             }

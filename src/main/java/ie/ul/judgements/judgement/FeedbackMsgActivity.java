@@ -40,8 +40,8 @@ public class FeedbackMsgActivity extends IgnoreButtonActivity {
         Integer judgments = 0;
 
         // questions counts trial messages. judgments counts those whose response is exactly "1".
-        for (UUID ide : MsgUtils.getAllWithState(provider, Msg.state.Responded, Msg.state.Sending, Msg.state.Sent)) {
-            Msg msg = MsgFactory.getMsg(provider, ide);
+        for (UUID id : MsgUtils.getAllWithState(provider, Msg.state.Responded, Msg.state.Sending, Msg.state.Sent)) {
+            Msg msg = MsgFactory.getMsg(provider, id);
             if (msg instanceof TrialMsg) {
                 questions++;
                 if (((TrialMsg) msg).getResponse().contentEquals("1")) {

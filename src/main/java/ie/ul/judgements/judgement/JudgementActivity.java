@@ -51,7 +51,7 @@ public class JudgementActivity extends AppCompatActivity {
 	private ContentProviderClient provider;
 
 	//XXX: for the wheel
-    private Wheel wheel2;
+    private Wheel wheel;
     protected OnControlMeasureScrollChangeListener scrollListener;
     private TextView wheelVal;
     private boolean wheelUsed = false;
@@ -71,7 +71,7 @@ public class JudgementActivity extends AppCompatActivity {
 		msg = (JudgementMsg) MsgFactory.getMsg(provider, msgUuid);
 
 		submit = findViewById(R.id.submit);
-		wheel2 = findViewById(R.id.wheel);
+		wheel = findViewById(R.id.wheel);
 		wheelVal = findViewById(R.id.wheelVal);
 
 		OnControlMeasureChangeListener.OnUpdateAction action = new OnControlMeasureChangeListener.OnUpdateAction() {
@@ -87,8 +87,8 @@ public class JudgementActivity extends AppCompatActivity {
                 wheelUsed = true;
 			}
 		};
-		scrollListener = new OnControlMeasureScrollChangeListener(wheel2,action);
-		wheel2.setOnScrollListener(scrollListener);
+		scrollListener = new OnControlMeasureScrollChangeListener(wheel,action);
+		wheel.setOnScrollListener(scrollListener);
 
 		submit.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -223,22 +223,22 @@ public class JudgementActivity extends AppCompatActivity {
 	}
 	@Override
 	public boolean onOptionsItemSelected(MenuItem item) {
-		int itemId_ = item.getItemId();
-		if (itemId_ == R.id.Instructions) {
+		int itemId = item.getItemId();
+		if (itemId == R.id.Instructions) {
 			// These are the same instructions as showRatingInstruction, but with the myDialog
 			// theme.
-			AlertDialog.Builder showRatingInstruction = new AlertDialog.Builder(new ContextThemeWrapper(this, R.style.myDialog));
+			AlertDialog.Builder builder = new AlertDialog.Builder(new ContextThemeWrapper(this, R.style.myDialog));
 			LayoutInflater inflater = getLayoutInflater();
 	        LinearLayout view = (LinearLayout) inflater.inflate(R.layout.dialog_slider_use, null);
 	        TextView intructions = view.findViewById(R.id.tv_instructions);
 	        intructions.setText(R.string.instructions_slider_internal);
-			showRatingInstruction.setView(view);
-			showRatingInstruction.setPositiveButton(R.string.ok, new DialogInterface.OnClickListener() {
+			builder.setView(view);
+			builder.setPositiveButton(R.string.ok, new DialogInterface.OnClickListener() {
 				@Override
 				public void onClick(DialogInterface dialog, int which) {
 				}
 			});
-			AlertDialog dialog = showRatingInstruction.create();
+			AlertDialog dialog = builder.create();
 			dialog.show();
 			return true;
 		}

@@ -152,12 +152,12 @@ public class JudgementMsg extends EstafetteMsg {
      * turns a missing column into the text "null", so the key is always present.
      */
     public JSONObject getCol_Your_Trace(){
-        JSONObject json_array = new JSONObject();
+        JSONObject dataTrace = new JSONObject();
         try {
-            json_array.put("TIME;VALUE;PRESSURE;DURATION", ""+msgValues.getAsString(col_your_trace));
+            dataTrace.put("TIME;VALUE;PRESSURE;DURATION", ""+msgValues.getAsString(col_your_trace));
         } catch (JSONException | NullPointerException e) {
         }
-        return json_array;
+        return dataTrace;
     }
     public void setCol_Your_Trace(ArrayList<ControlMeasurePoint> trace) {
         msgValues.put(col_your_trace, ControlMeasurePointToTuple.convert(trace));
@@ -165,12 +165,12 @@ public class JudgementMsg extends EstafetteMsg {
     }
 
     public JSONObject getCol_External_Trace(){
-        JSONObject json_array = new JSONObject();
+        JSONObject dataTrace = new JSONObject();
         try {
-            json_array.put("TIME;VALUE;PRESSURE;DURATION", ""+msgValues.getAsString(col_external_trace));
+            dataTrace.put("TIME;VALUE;PRESSURE;DURATION", ""+msgValues.getAsString(col_external_trace));
         } catch (JSONException | NullPointerException e) {
         }
-        return json_array;
+        return dataTrace;
     }
     public void setCol_External_Trace(ArrayList<ControlMeasurePoint> trace) {
         msgValues.put(col_external_trace, ControlMeasurePointToTuple.convert(trace));
@@ -224,10 +224,10 @@ public class JudgementMsg extends EstafetteMsg {
      */
     @Override
     public Calendar getChronologyValue() {
-        Calendar redundant = Calendar.getInstance();
-        redundant.setTimeInMillis(0);
-        redundant.setTime(getScheduledTime());
-        return redundant;
+        Calendar chronologyValue = Calendar.getInstance();
+        chronologyValue.setTimeInMillis(0);
+        chronologyValue.setTime(getScheduledTime());
+        return chronologyValue;
     }
 
     @Override

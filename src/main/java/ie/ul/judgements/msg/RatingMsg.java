@@ -79,13 +79,13 @@ public class RatingMsg extends EstafetteMsg {
      * propensity throws when unboxed. The returned id is the one stored as localuuid.
      */
     public static UUID injectRating(Context context, Integer propensity, Msg.state initialState) {
-        Calendar dd = Calendar.getInstance();
-        dd.add(Calendar.SECOND, propensity);
+        Calendar scheduled = Calendar.getInstance();
+        scheduled.add(Calendar.SECOND, propensity);
         ContentValues cv = new ContentValues();
         UUID ratingUUID = UUID.randomUUID();
         cv.put("message", context.getResources().getString(R.string.howdoyoufeel));
         cv.put(RatingMsg.col_ratingType, sub_type.mood.name());
-        cv.put("scheduled", DateUtils.getSqlTime(dd));
+        cv.put("scheduled", DateUtils.getSqlTime(scheduled));
         cv.put("localuuid", ratingUUID.toString());
         cv.put(RatingMsg.col_log_state, logState.defaultState.name());
         cv.put("state", initialState.name());
@@ -169,12 +169,12 @@ public class RatingMsg extends EstafetteMsg {
      * A missing column is stored as the text "null" because of the "" + concatenation.
      */
     public JSONObject getCol_slider_data(){
-        JSONObject json_array = new JSONObject();
+        JSONObject dataTrace = new JSONObject();
         try {
-            json_array.put("TIME;VALUE;PRESSURE;DURATION", ""+msgValues.getAsString(col_slider_data));
+            dataTrace.put("TIME;VALUE;PRESSURE;DURATION", ""+msgValues.getAsString(col_slider_data));
         } catch (JSONException | NullPointerException e) {
         }
-        return json_array;
+        return dataTrace;
     }
     public void setCol_slider_data(ArrayList<ControlMeasurePoint> trace) {
         msgValues.put(col_slider_data, ControlMeasurePointToTuple.convert(trace));
@@ -187,12 +187,12 @@ public class RatingMsg extends EstafetteMsg {
      * storing "null".
      */
     public JSONObject getCol_submit_data(){
-        JSONObject json_array = new JSONObject();
+        JSONObject dataTrace = new JSONObject();
         try {
-            json_array.put("TIME;VALUE;PRESSURE;DURATION", msgValues.getAsString(col_submit_data));
+            dataTrace.put("TIME;VALUE;PRESSURE;DURATION", msgValues.getAsString(col_submit_data));
         } catch (JSONException | NullPointerException e) {
         }
-        return json_array;
+        return dataTrace;
     }
     public void setCol_submit_data(ArrayList<ControlMeasurePoint> trace) {
         msgValues.put(col_submit_data, ControlMeasurePointToTuple.convert(trace));
@@ -254,10 +254,10 @@ public class RatingMsg extends EstafetteMsg {
 
     @Override
     public Calendar getChronologyValue() {
-        Calendar redundant = Calendar.getInstance();
-        redundant.setTimeInMillis(0);
-        redundant.setTime(getScheduledTime());
-        return redundant;
+        Calendar chronologyValue = Calendar.getInstance();
+        chronologyValue.setTimeInMillis(0);
+        chronologyValue.setTime(getScheduledTime());
+        return chronologyValue;
     }
 
     @Override

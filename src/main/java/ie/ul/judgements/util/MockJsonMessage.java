@@ -122,11 +122,11 @@ public class MockJsonMessage {
 	 */
 	public static JSONObject makeJudgementMsg(Integer interval, String id_prev){
 		JSONObject jvmt = new JSONObject();
-		Calendar electionDeadline = Calendar.getInstance();
-		electionDeadline.add(Calendar.SECOND, interval);
+		Calendar msgTime = Calendar.getInstance();
+		msgTime.add(Calendar.SECOND, interval);
 		try {jvmt.put(MessageStructure.JudgementMsg.uuid.name(), id_prev);
 		jvmt.put(MessageStructure.JudgementMsg.prev_uuid.name(), "");
-		jvmt.put(MessageStructure.JudgementMsg.time.name(), DateUtils.getDateString(electionDeadline));
+		jvmt.put(MessageStructure.JudgementMsg.time.name(), DateUtils.getDateString(msgTime));
 		jvmt.put(MessageStructure.JudgementMsg.judge_dur.name(), messageAvailable);
 		jvmt.put(MessageStructure.JudgementMsg.judge_notif_dur.name(), notificationAvailable);
 		} catch (JSONException e) {/*Do nothing*/}
@@ -138,13 +138,13 @@ public class MockJsonMessage {
 	 */
 	public static JSONObject makeRatingMsg(Integer interval, String id_judgement) {
 		JSONObject ratingMsg = new JSONObject();
-		Calendar electionDeadline = Calendar.getInstance();
-		electionDeadline.add(Calendar.SECOND, interval);
+		Calendar msgTime = Calendar.getInstance();
+		msgTime.add(Calendar.SECOND, interval);
 		try {
 			ratingMsg.put(MessageStructure.RatingMsg.UUID.name(), UUID.randomUUID()
 					.toString());
 			ratingMsg.put(MessageStructure.RatingMsg.TIME.name(),
-					DateUtils.getDateString(electionDeadline));
+					DateUtils.getDateString(msgTime));
 			ratingMsg.put(MessageStructure.RatingMsg.MESSAGE.name(),
 					"How is your mood right now?");
 			ratingMsg.put(MessageStructure.RatingMsg.IGNORECLICKS.name(), 0);

@@ -29,8 +29,8 @@ class NotificationDBOpenHelper extends SQLiteOpenHelper {
 	private NotificationDBOpenHelper(Context context, String name,SQLiteDatabase.CursorFactory factory, int version) {
 		super(context, name, factory, version);
 	}
-	  // Singleton triggerDb 
-	  private static NotificationDBOpenHelper triggerDb=null; 
+	  // Singleton instance 
+	  private static NotificationDBOpenHelper instance=null; 
 
 	  /**
 	   * Lazily creates one helper per process. Later contexts passed in are ignored.
@@ -39,10 +39,10 @@ class NotificationDBOpenHelper extends SQLiteOpenHelper {
 
 	    // Use the application context, which will ensure that you  
 	    // don't accidentally leak an Activity's context. 
-	    if (triggerDb == null) { 
-	      triggerDb = new NotificationDBOpenHelper(ctx.getApplicationContext(), DATABASE_NAME, null, DATABASE_VERSION); 
+	    if (instance == null) { 
+	      instance = new NotificationDBOpenHelper(ctx.getApplicationContext(), DATABASE_NAME, null, DATABASE_VERSION); 
 	    } 
-	    return triggerDb; 
+	    return instance; 
 	  } 
 
 	  @Override 

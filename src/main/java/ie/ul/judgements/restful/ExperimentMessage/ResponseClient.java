@@ -16,10 +16,10 @@ import org.json.JSONObject;
 public class ResponseClient {
 
 
-    public static boolean execute(String uuid, String session, String string, JSONObject experimentclientdata) {
+    public static boolean execute(String uuid, String session, String url, JSONObject experimentclientdata) {
 
         final StatusLine statusLine =
-                Requests.post("test", string, session,uuid, experimentclientdata);
+                Requests.post("test", url, session,uuid, experimentclientdata);
         if (statusLine != null){
             if(statusLine.getStatusCode() == HttpStatus.SC_OK)
                 return true;
@@ -27,9 +27,9 @@ public class ResponseClient {
         return false;
     }
 
-    public static boolean executeJudgements(String string, String uuid, JSONObject scores) {
+    public static boolean executeJudgements(String username, String uuid, JSONObject scores) {
         String url = Requests.buildJudgementUrl(AppRESTfullResources.storeJudgmentData);
-        Response response = Requests.post(url, string, uuid, scores);
+        Response response = Requests.post(url, username, uuid, scores);
         return response.getMessage() != null && response.getMessage().contains("OK");
     }
 
