@@ -314,12 +314,12 @@ public class MessageCollectionActivity extends AppCompatActivity implements Lock
     @Override
     public void swipeNext(){
         // Moves by one page; ViewPager clamps at either end.
-        this.mViewPager.setCurrentItem(this.mViewPager.getCurrentItem()+1);
+        mViewPager.setCurrentItem(mViewPager.getCurrentItem()+1);
     }
 
     @Override
     public void swipePrevious(){
-        this.mViewPager.setCurrentItem(this.mViewPager.getCurrentItem()-1);
+        mViewPager.setCurrentItem(mViewPager.getCurrentItem()-1);
     }
 
     @Override

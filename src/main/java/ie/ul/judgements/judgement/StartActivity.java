@@ -254,7 +254,7 @@ public class StartActivity extends AppCompatActivity {
 
             ScrollView root=(ScrollView) getLayoutInflater().inflate(R.layout.dialog_technicalhelp,null);
 
-            String userId = UserData.retrieveString(this, this.FIELD_USERID, null);
+            String userId = UserData.retrieveString(this, FIELD_USERID, null);
 
             // A null or empty stored ID shows the no_userid text instead.
             if(userId != null && !userId.isEmpty()){

@@ -479,7 +479,6 @@ public class RatingMsg extends EstafetteMsg {
 	     * Here we define the intent to call when the user selects the notification.
 	     */
         Intent msgIntent = AlarmUtils.getIntent(c, this, Msg.action.requestDisplayed);
-        MessageNotification.getQuasiUniqueInt(getId());
         // The request code comes from the message id, so each message gets its own PendingIntent
         // rather than replacing another message's.
         PendingIntent intent = PendingIntent.getBroadcast(c, MessageNotification.getQuasiUniqueInt(getId()), msgIntent, 0);

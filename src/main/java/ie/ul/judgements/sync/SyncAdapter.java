@@ -76,9 +76,6 @@ public class SyncAdapter extends AbstractThreadedSyncAdapter
                     "\nTherefore:\nif ((Calendar.getInstance().getTimeInMillis() - eMsg.getScheduledTime().getTime()) / 1000 > 10 * eMsg.getNotificationDuration()) is:"
                             + ((Calendar.getInstance().getTimeInMillis() - eMsg.getScheduledTime().getTime()) / 1000 > 10 * eMsg.getNotificationDuration()));
             Log.d(SyncAdapter.class.getSimpleName(),"TMP:: Time difference must be greater than " + eMsg.getNotificationDuration() +" seconds for requestPending to be triggered");
-            long one = (Calendar.getInstance().getTimeInMillis() - eMsg.getScheduledTime().getTime()) / 1000;
-            long two = 10 * eMsg.getNotificationDuration();
-            String howBig = one < two ? "Smaller" : one == two ? "Equal" : "Bigger";
 
             // A message counts as overdue once the seconds since its scheduled time exceed ten
             // times its notification duration. For example, a duration of 60 needs more than 600

@@ -6,7 +6,6 @@ import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.os.Build;
 import android.provider.Settings;
-import android.telephony.TelephonyManager;
 import android.util.Log;
 
 import ie.ul.judgements.constants.AppConstants;
@@ -123,7 +122,6 @@ public class MessageClient {
         Response response;
 
         String request = Requests.buildJudgementUrl(AppRESTfullResources.storeEmail);
-        TelephonyManager tm = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
         String DEVICE_ID = Settings.System.getString(context.getContentResolver(),
                 Settings.System.ANDROID_ID);
         Log.d(MessageClient.class.getSimpleName(), " " + request);
