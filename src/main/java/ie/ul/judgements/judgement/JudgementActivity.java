@@ -77,7 +77,6 @@ public class JudgementActivity extends AppCompatActivity {
 		OnControlMeasureChangeListener.OnUpdateAction action = new OnControlMeasureChangeListener.OnUpdateAction() {
 			@Override
 			public void update(Object... params) {
-				Wheel wheel = (Wheel) params[0];
 				// the wheel reports inverted values
 				int newValue = (((Integer) params[1]) * (-1));
 				wheelVal.setText("" + newValue);
